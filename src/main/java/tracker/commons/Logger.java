@@ -1,4 +1,4 @@
-package com.drarinex.tracker.utils;
+package tracker.commons;
 
 /**
  * No-op logger; every call returns -1.

@@ -1,0 +1,4 @@
+package com.drarinex.tracker.activities;
+
+public class BaseSyncActivity extends DrariNexActionBarActivity {
+}

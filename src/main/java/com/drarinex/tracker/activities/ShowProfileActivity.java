@@ -1,0 +1,4 @@
+package com.drarinex.tracker.activities;
+
+public class ShowProfileActivity extends DrariNexActionBarActivity {
+}

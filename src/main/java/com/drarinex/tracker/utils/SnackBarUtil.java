@@ -1,0 +1,4 @@
+package com.drarinex.tracker.utils;
+
+public class SnackBarUtil {
+}

@@ -1,0 +1,49 @@
+package com.drarinex.tracker.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.drarinex.tracker.application.MyApplication;
+
+public class Utils {
+
+    /** Shared preference holding the base URL (such as http://127.0.0.1:8080) that replaces the service hosts. */
+    public static final String PREF_SERVER_URL = "PREF_SERVER_URL";
+
+    private static final String[] HOSTS = {"https://www.tracker.example",
+            "https://www.sync-service.example", "https://www.store.example"};
+
+    private static SharedPreferences getPreferences() {
+        return PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
+    }
+
+    public static String getPref(String key, String defaultValue) {
+        return getPreferences().getString(key, defaultValue);
+    }
+
+    public static void setPref(String key, String value) {
+        getPreferences().edit().putString(key, value).apply();
+    }
+
+    public static boolean getPref(String key, boolean defaultValue) {
+        return getPreferences().getBoolean(key, defaultValue);
+    }
+
+    public static void setPref(String key, boolean value) {
+        getPreferences().edit().putBoolean(key, value).apply();
+    }
+
+    public static String resolveURL(String url) {
+        String server = getPref(PREF_SERVER_URL, (String) null);
+        if (server == null || url == null) {
+            return url;
+        }
+        for (String host : HOSTS) {
+            if (url.startsWith(host)) {
+                return server + url.substring(host.length());
+            }
+        }
+        return url;
+    }
+}
