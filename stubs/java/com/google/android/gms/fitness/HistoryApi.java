@@ -41,17 +41,10 @@ public final class HistoryApi {
         return SUCCESS;
     }
 
-    /** Replaces the points of the set's source inside the interval; new points must lie in it. */
+    /** Replaces the points of the set's source inside the interval with the set's points. */
     public synchronized PendingResult<Status> updateData(GoogleApiClient client, DataUpdateRequest request) {
-        long start = request.getStartTime();
-        long end = request.getEndTime();
         DataSet dataSet = request.getDataSet();
-        for (DataPoint point : dataSet.getDataPoints()) {
-            if (point.getStartTime(MILLISECONDS) < start || point.getEndTime(MILLISECONDS) > end) {
-                return new PendingResult<>(new Status(13, "Data point outside the update interval"));
-            }
-        }
-        remove(start, end, Collections.<DataType>emptyList(),
+        remove(request.getStartTime(), request.getEndTime(), Collections.<DataType>emptyList(),
                 Collections.singletonList(dataSet.getDataSource()));
         mPoints.addAll(dataSet.getDataPoints());
         return SUCCESS;

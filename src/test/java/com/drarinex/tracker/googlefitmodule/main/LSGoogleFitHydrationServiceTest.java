@@ -29,15 +29,13 @@ public class LSGoogleFitHydrationServiceTest {
             Robolectric.setupService(LSGoogleFitHydrationService.class);
 
     private void handle(String action, float liters) {
-        Intent intent = new Intent().setAction(action)
-                .putExtra(LSGoogleFitHydrationService.HYDRATION_INFO, new HydrationInfo(TIME, liters));
-        mService.onHandleWork(intent);
+        mService.onHandleWork(new Intent(action)
+                .putExtra(LSGoogleFitHydrationService.HYDRATION_INFO, new HydrationInfo(TIME, liters)));
     }
 
     private List<DataPoint> stored() {
-        DataReadRequest request = new DataReadRequest.Builder().read(DataType.TYPE_HYDRATION)
-                .setTimeRange(TIME - 1000, TIME + 1000, MILLISECONDS).build();
-        return Fitness.HistoryApi.readData(null, request).await(1, MILLISECONDS)
+        return Fitness.HistoryApi.readData(null, new DataReadRequest.Builder().read(DataType.TYPE_HYDRATION)
+                .setTimeRange(TIME - 9, TIME + 9, MILLISECONDS).build()).await(1, MILLISECONDS)
                 .getDataSet(DataType.TYPE_HYDRATION).getDataPoints();
     }
 
