@@ -43,11 +43,14 @@ public class StubServer {
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
 
     private final HttpServer mServer;
+    /** Store area state (products, purchases, receipts). */
+    public final StoreRoutes store;
 
     /** Starts the server on the given port of 127.0.0.1; 0 takes any free port. */
     public StubServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         route("/service/OAuth2/Token/", this::token);
+        store = new StoreRoutes(this);
         mServer.start();
     }
 

@@ -382,6 +382,7 @@ public class LSStoreService extends JobIntentService {
                             Calendar instance = Calendar.getInstance();
                             instance.setTimeZone(TimeZone.getTimeZone(PST));
                             SimpleDateFormat sdf = new SimpleDateFormat(YYYY_MM_DD_HH_MM_SS, Locale.US);
+                            sdf.setTimeZone(TimeZone.getTimeZone(PST));
 
                             Date parse = sdf.parse(expirationDate);
 

@@ -13,4 +13,10 @@ public class MetricHelper {
         }
         return sInstance;
     }
+
+    /** Pricing experiment: logs the exposure; no experiment runs here, so the default variant (no extra info). */
+    public boolean shouldShowExtraInfoInPricing() {
+        android.util.Log.i(TAG, "experiment: extra info in pricing, default variant");
+        return false;
+    }
 }

@@ -46,4 +46,11 @@ public class Utils {
         }
         return url;
     }
+
+    /** Set once the user has seen the Gold marketing page. */
+    public static final String PREF_SEEN_GOLD_MARKETING_PAGE = "PREF_SEEN_GOLD_MARKETING_PAGE";
+
+    public static void setSeenGoldMarketingPage() {
+        setPref(PREF_SEEN_GOLD_MARKETING_PAGE, true);
+    }
 }
