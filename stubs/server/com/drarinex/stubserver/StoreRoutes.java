@@ -136,20 +136,20 @@ public class StoreRoutes {
             StubServer.send(ex, 401, "{\"message\":\"Authorization has been denied for this request.\"}");
             return;
         }
-        JsonObject data;
-        Product product;
-        String digest;
+        String receipt = form.get("receipt");
+        JsonObject data = null;
+        Product product = null;
         try {
-            data = JsonParser.parseString(form.get("receipt")).getAsJsonObject();
-            product = product(data.get("productId").getAsString());
-            digest = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256")
-                    .digest(form.get("receipt").getBytes(StandardCharsets.UTF_8)));
+            String digest = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256")
+                    .digest(receipt.getBytes(StandardCharsets.UTF_8)));
+            if (digest.equals(form.get("signature"))) {
+                data = JsonParser.parseString(receipt).getAsJsonObject();
+                product = product(data.get("productId").getAsString());
+            }
         } catch (Exception e) {
-            data = null;
             product = null;
-            digest = null;
         }
-        if (product == null || !digest.equals(form.get("signature"))) {
+        if (product == null) {
             StubServer.send(ex, 400, "{\"message\":\"Malformed receipt\"}");
             return;
         }
