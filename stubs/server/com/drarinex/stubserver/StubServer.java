@@ -48,6 +48,7 @@ public class StubServer {
     public StubServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         route("/service/OAuth2/Token/", this::token);
+        AuthRoutes.register(this);
         mServer.start();
     }
 

@@ -3,6 +3,7 @@ package com.drarinex.lsoauth.oauth;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
@@ -34,7 +35,7 @@ public class LSOAuth {
 
     /** Password grant for the user; the token is saved for later calls. */
     public void retrieveAndSaveAccessToken(String username, String password, String scope)
-            throws InterruptedException, ExecutionException, JSONException {
+            throws InterruptedException, ExecutionException, JSONException, NoConnectionError {
         Map<String, String> params = new HashMap<>();
         params.put("grant_type", "password");
         params.put("username", username);
@@ -45,7 +46,7 @@ public class LSOAuth {
 
     /** Client grant for the given scope (such as "registration"); the token is not saved. */
     public String retrieveAccessTokenForRegistration(String scope)
-            throws InterruptedException, ExecutionException, JSONException {
+            throws InterruptedException, ExecutionException, JSONException, NoConnectionError {
         Map<String, String> params = new HashMap<>();
         params.put("grant_type", "client_credentials");
         params.put("scope", scope);
@@ -66,7 +67,7 @@ public class LSOAuth {
     }
 
     private String requestToken(final Map<String, String> params)
-            throws InterruptedException, ExecutionException, JSONException {
+            throws InterruptedException, ExecutionException, JSONException, NoConnectionError {
         RequestFuture<String> future = RequestFuture.newFuture();
         StringRequest request = new StringRequest(Request.Method.POST, mTokenUrl, future, future) {
             @Override
@@ -79,6 +80,12 @@ public class LSOAuth {
         queue.add(request);
         try {
             return new JSONObject(future.get()).getString(KEY_ACCESS_TOKEN);
+        } catch (ExecutionException e) {
+            // No connection is told apart, so callers can say so.
+            if (e.getCause() instanceof NoConnectionError) {
+                throw (NoConnectionError) e.getCause();
+            }
+            throw e;
         } finally {
             queue.stop();
         }

@@ -1,5 +1,7 @@
 package com.drarinex.tracker.helper;
 
+import android.util.Log;
+
 /** Usage and error metrics; events go to android.util.Log. */
 public class MetricHelper {
 
@@ -12,5 +14,37 @@ public class MetricHelper {
             sInstance = new MetricHelper();
         }
         return sInstance;
+    }
+
+    public void logEvent(String event) {
+        Log.i(TAG, event);
+    }
+
+    public void trackLogin(String method) {
+        logEvent("Login - " + method);
+    }
+
+    public void login(boolean success) {
+        logEvent("Login " + (success ? "succeeded" : "failed"));
+    }
+
+    public void trackNewRegistration(String method) {
+        logEvent("Registration - " + method);
+    }
+
+    public void registration(boolean success) {
+        logEvent("Registration " + (success ? "succeeded" : "failed"));
+    }
+
+    public void informAccountCreation() {
+        logEvent("Account created");
+    }
+
+    public void logError(String tag, String message) {
+        Log.e(TAG, tag + ": " + message);
+    }
+
+    public void logError(Throwable throwable) {
+        Log.e(TAG, "Error", throwable);
     }
 }

@@ -1,4 +1,18 @@
 package com.drarinex.tracker.utils;
 
+import android.app.Activity;
+import android.view.View;
+
+import com.drarinex.tracker.R;
+import com.google.android.material.snackbar.Snackbar;
+
 public class SnackBarUtil {
+
+    public static void showErrorMessageSnackBar(View parent, Activity activity, String message) {
+        Snackbar.make(parent, message, Snackbar.LENGTH_LONG).show();
+    }
+
+    public static void showNoInternetSnackBar(View parent, Activity activity) {
+        showErrorMessageSnackBar(parent, activity, activity.getString(R.string.auth_no_internet));
+    }
 }

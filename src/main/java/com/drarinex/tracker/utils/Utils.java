@@ -2,9 +2,16 @@ package com.drarinex.tracker.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
+import com.drarinex.lsoauth.oauth.LSOAuth;
 import com.drarinex.tracker.application.MyApplication;
+import com.drarinex.tracker.database.DatabaseManager;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Utils {
 
@@ -45,5 +52,41 @@ public class Utils {
             }
         }
         return url;
+    }
+
+    public static boolean hasProfile() {
+        return DatabaseManager.getInstance().getProfile() != null;
+    }
+
+    /** A saved OAuth access token exists. */
+    public static boolean isUserLoggedIn() {
+        return new LSOAuth(resolveURL("https://www.tracker.example/service/OAuth2/Token/"),
+                MyApplication.getContext()).getAccessToken() != null;
+    }
+
+    private static final Pattern EMAIL = Pattern.compile("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
+
+    /** The server's refusal "The email NAME@HOST is already taken." */
+    public static boolean matchesEmailAlreadyTaken(String message) {
+        return message != null && message.contains("is already taken") && getEmail(message) != null;
+    }
+
+    /** The first email address in the text, or null. */
+    public static String getEmail(String text) {
+        Matcher matcher = EMAIL.matcher(text);
+        return matcher.find() ? matcher.group() : null;
+    }
+
+    public static String createUserAgent() {
+        return "CalorieTracker/" + getVersionName() + " (Android " + Build.VERSION.RELEASE + ")";
+    }
+
+    public static String getVersionName() {
+        Context context = MyApplication.getContext();
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 }

@@ -1,0 +1,37 @@
+package com.drarinex.tracker.helper;
+
+import android.content.Context;
+
+import com.drarinex.lsoauth.oauth.LSOAuth;
+import com.drarinex.tracker.utils.Utils;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import java.util.concurrent.Callable;
+
+import io.reactivex.Observable;
+
+/** Ends the session: the saved OAuth token and the Facebook and Google sign-ins. */
+public class LogoutHelper {
+
+    public Observable<Boolean> getGoogleSignOutObservable(final Context context) {
+        return Observable.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                GoogleApiClient client = new GoogleApiClient.Builder(context)
+                        .addApi(Auth.GOOGLE_SIGN_IN_API, GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .build();
+                return Auth.GoogleSignInApi.signOut(client);
+            }
+        });
+    }
+
+    public void logout(Context context) {
+        new LSOAuth(Utils.resolveURL("https://www.tracker.example/service/OAuth2/Token/"), context)
+                .saveAccessToken(null);
+        LoginManager.getInstance().logOut();
+        getGoogleSignOutObservable(context).subscribe();
+    }
+}
