@@ -51,6 +51,7 @@ public class StubServer {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         route("/service/OAuth2/Token/", this::token);
         store = new StoreRoutes(this);
+        AuthRoutes.register(this);
         mServer.start();
     }
 

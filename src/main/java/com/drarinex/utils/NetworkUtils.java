@@ -1,4 +1,3 @@
-// issue 4 also adds members
 package com.drarinex.utils;
 
 import android.content.Context;
@@ -8,8 +7,9 @@ import android.net.NetworkInfo;
 public class NetworkUtils {
 
     public static boolean isConnectedToInternet(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
-        return network != null && network.isConnected();
+        ConnectivityManager manager =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }

@@ -1,6 +1,7 @@
 package com.drarinex.tracker.utils;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.drarinex.tracker.R;
 import com.google.android.material.snackbar.Snackbar;
@@ -10,5 +11,13 @@ public class SnackBarUtil {
     public static void showNoInternetSnackBar(Activity activity) {
         Snackbar.make(activity.findViewById(android.R.id.content), R.string.no_internet_snackbar,
                 Snackbar.LENGTH_LONG).show();
+    }
+
+    public static void showErrorMessageSnackBar(View parent, Activity activity, String message) {
+        Snackbar.make(parent, message, Snackbar.LENGTH_LONG).show();
+    }
+
+    public static void showNoInternetSnackBar(View parent, Activity activity) {
+        showErrorMessageSnackBar(parent, activity, activity.getString(R.string.auth_no_internet));
     }
 }
