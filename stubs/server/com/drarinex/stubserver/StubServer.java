@@ -44,10 +44,13 @@ public class StubServer {
 
     private final HttpServer mServer;
 
+    public final SyncRoutes sync;
+
     /** Starts the server on the given port of 127.0.0.1; 0 takes any free port. */
     public StubServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         route("/service/OAuth2/Token/", this::token);
+        sync = new SyncRoutes(this);
         mServer.start();
     }
 

@@ -47,13 +47,13 @@ public class EditCustomFoodActivity extends BaseSyncActivity {
     private String mCurrentName;
     private Integer mOriginalCalories;
     private Integer mCurrentCalories;
-    private long mOriginalFat;
-    private long mOriginalCarbs;
-    private long mOriginalProtein;
-    private long mOriginalSodium;
-    private long mOriginalSugar;
-    private long mOriginalFiber;
-    private long mOriginalCholesterol;
+    private float mOriginalFat;
+    private float mOriginalCarbs;
+    private float mOriginalProtein;
+    private float mOriginalSodium;
+    private float mOriginalSugar;
+    private float mOriginalFiber;
+    private float mOriginalCholesterol;
     private String mOriginalName;
     private Date mDate;
     private int mCurrentPage;
@@ -156,14 +156,14 @@ public class EditCustomFoodActivity extends BaseSyncActivity {
 
         if (mFood.getFat() != null)  {
             mEditTextFat.setText(mFood.getFat().toString());
-            mOriginalFat = mFood.getFat().longValue();
+            mOriginalFat = mFood.getFat().floatValue();
         } else {
             mEditTextFat.setText("0");
             mOriginalFat = 0;
         }
 
         if (mFood.getCarbs() != null) {
-            mOriginalCarbs = mFood.getCarbs().longValue();
+            mOriginalCarbs = mFood.getCarbs().floatValue();
             mEditTextCarbs.setText(mFood.getCarbs().toString());
         } else {
             mEditTextCarbs.setText("0");
@@ -172,7 +172,7 @@ public class EditCustomFoodActivity extends BaseSyncActivity {
 
         if (mFood.getProtein() != null) {
             mEditTextProtein.setText(mFood.getProtein().toString());
-            mOriginalProtein = mFood.getProtein().longValue();
+            mOriginalProtein = mFood.getProtein().floatValue();
         } else {
             mEditTextProtein.setText("0");
             mOriginalProtein = 0;
@@ -180,7 +180,7 @@ public class EditCustomFoodActivity extends BaseSyncActivity {
 
         if (mFood.getSodium() != null) {
             mEditTextSodium.setText(mFood.getSodium().toString());
-            mOriginalSodium = mFood.getSodium().longValue();
+            mOriginalSodium = mFood.getSodium().floatValue();
         } else {
             mEditTextSodium.setText("0");
             mOriginalSodium = 0;
@@ -188,7 +188,7 @@ public class EditCustomFoodActivity extends BaseSyncActivity {
 
         if (mFood.getSugars() != null) {
             mEditTextSugar.setText(mFood.getSugars().toString());
-            mOriginalSugar = mFood.getSugars().longValue();
+            mOriginalSugar = mFood.getSugars().floatValue();
         } else {
             mEditTextSugar.setText("0");
             mOriginalSugar = 0;
@@ -196,7 +196,7 @@ public class EditCustomFoodActivity extends BaseSyncActivity {
 
         if (mFood.getDietaryFiber() != null) {
             mEditTextFiber.setText(mFood.getDietaryFiber().toString());
-            mOriginalFiber = mFood.getDietaryFiber().longValue();
+            mOriginalFiber = mFood.getDietaryFiber().floatValue();
         } else {
             mEditTextFiber.setText("0");
             mOriginalFiber = 0;
@@ -204,7 +204,7 @@ public class EditCustomFoodActivity extends BaseSyncActivity {
 
         if (mFood.getCholesterol() != null) {
             mEditTextCholesterol.setText(mFood.getCholesterol().toString());
-            mOriginalCholesterol = mFood.getCholesterol().longValue();
+            mOriginalCholesterol = mFood.getCholesterol().floatValue();
         } else {
             mEditTextCholesterol.setText("0");
             mOriginalCholesterol = 0;

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class MyApplication extends Application {
 
@@ -28,5 +29,9 @@ public class MyApplication extends Application {
             mRequestQueue = Volley.newRequestQueue(this);
         }
         mRequestQueue.add(request);
+    }
+
+    public static FirebaseCrashlytics getFirebaseCrashlytics() {
+        return FirebaseCrashlytics.getInstance();
     }
 }
