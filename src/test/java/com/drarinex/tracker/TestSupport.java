@@ -47,4 +47,10 @@ public final class TestSupport {
             throw error[0];
         }
     }
+
+    /** Adds an account and saves a token of it as the logged-in user's. */
+    public static void logIn(StubServer server, String username) {
+        server.addAccount(username, username + "@example.com", "secret");
+        Utils.getOAuth().saveAccessToken(server.issueToken(username));
+    }
 }
