@@ -46,12 +46,15 @@ public class StubServer {
     /** Store area state (products, purchases, receipts). */
     public final StoreRoutes store;
 
+    public final SyncRoutes sync;
+
     /** Starts the server on the given port of 127.0.0.1; 0 takes any free port. */
     public StubServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         route("/service/OAuth2/Token/", this::token);
         store = new StoreRoutes(this);
         AuthRoutes.register(this);
+        sync = new SyncRoutes(this);
         mServer.start();
     }
 

@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.drarinex.lsstore.managers.LSStoreManager;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class MyApplication extends Application {
 
@@ -30,5 +31,9 @@ public class MyApplication extends Application {
             mRequestQueue = Volley.newRequestQueue(this);
         }
         mRequestQueue.add(request);
+    }
+
+    public static FirebaseCrashlytics getFirebaseCrashlytics() {
+        return FirebaseCrashlytics.getInstance();
     }
 }

@@ -2,7 +2,7 @@ package com.drarinex.tracker.helper;
 
 import android.content.Context;
 
-import com.drarinex.lsoauth.oauth.LSOAuth;
+import com.drarinex.tracker.database.DatabaseManager;
 import com.drarinex.tracker.utils.Utils;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.Auth;
@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
 
-/** Ends the session: the saved OAuth token and the Facebook and Google sign-ins. */
+/** Ends the session: the saved OAuth token, the user's local data and the Facebook and Google sign-ins. */
 public class LogoutHelper {
 
     public Observable<Boolean> getGoogleSignOutObservable(final Context context) {
@@ -29,8 +29,8 @@ public class LogoutHelper {
     }
 
     public void logout(Context context) {
-        new LSOAuth(Utils.resolveURL("https://www.tracker.example/service/OAuth2/Token/"), context)
-                .saveAccessToken(null);
+        Utils.getOAuth().saveAccessToken(null);
+        DatabaseManager.getInstance().clearUserData();
         LoginManager.getInstance().logOut();
         getGoogleSignOutObservable(context).subscribe();
     }

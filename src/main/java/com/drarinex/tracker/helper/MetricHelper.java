@@ -46,11 +46,20 @@ public class MetricHelper {
         logEvent("Account created");
     }
 
+    /** The server refused the session (401/403). */
+    public void send403() {
+        Log.i(TAG, "403");
+    }
+
     public void logError(String tag, String message) {
         Log.e(TAG, tag + ": " + message);
     }
 
     public void logError(Throwable throwable) {
         Log.e(TAG, "Error", throwable);
+    }
+
+    public void macroNutrientsChanged(String nutrient) {
+        Log.i(TAG, "macro nutrient changed: " + nutrient);
     }
 }

@@ -44,4 +44,9 @@ public class DialogUtil {
         return new MaterialDialog.Builder(activity).content(R.string.auth_logging_in)
                 .progress(true, 0).cancelable(false).build();
     }
+
+    public static MaterialDialog createDeleteConfirmationDialog(Context context, MaterialDialog.ButtonCallback callback) {
+        return new MaterialDialog.Builder(context).content(R.string.sync_delete_confirmation)
+                .positiveText(R.string.sync_delete).negativeText(android.R.string.cancel).callback(callback).build();
+    }
 }
