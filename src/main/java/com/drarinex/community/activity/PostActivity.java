@@ -104,6 +104,7 @@ public class PostActivity extends BaseActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_post, menu);
+        setupFavoriteIcon(menu.findItem(R.id.action_favorite));
         return true;
     }
 

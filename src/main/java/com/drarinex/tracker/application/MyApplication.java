@@ -2,10 +2,17 @@ package com.drarinex.tracker.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
+import android.util.LruCache;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.drarinex.community.helper.CommunityManager;
+import com.drarinex.tracker.network.CachedImageLoader;
+import com.google.firebase.FirebaseApp;
 
 public class MyApplication extends Application {
 
@@ -17,6 +24,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        CommunityManager.getInstance().init(this, PreferenceManager.getDefaultSharedPreferences(this), FirebaseApp.initializeApp(this));
     }
 
     public static Context getContext() {
@@ -28,5 +36,34 @@ public class MyApplication extends Application {
             mRequestQueue = Volley.newRequestQueue(this);
         }
         mRequestQueue.add(request);
+    }
+
+    private ImageLoader mImageLoader;
+
+    /** The image loader of the community lists: CachedImageLoader over an in-memory cache of 4 MB. */
+    public ImageLoader getImageLoader() {
+        if (mImageLoader == null) {
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(this);
+            }
+            final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
+                @Override
+                protected int sizeOf(String key, Bitmap bitmap) {
+                    return bitmap.getByteCount();
+                }
+            };
+            mImageLoader = new CachedImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
+                @Override
+                public Bitmap getBitmap(String url) {
+                    return cache.get(url);
+                }
+
+                @Override
+                public void putBitmap(String url, Bitmap bitmap) {
+                    cache.put(url, bitmap);
+                }
+            });
+        }
+        return mImageLoader;
     }
 }

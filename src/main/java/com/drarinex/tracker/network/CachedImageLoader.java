@@ -1,6 +1,7 @@
 package com.drarinex.tracker.network;
 
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -23,7 +24,7 @@ public class CachedImageLoader extends ImageLoader {
      * Builds a CachedImageRequest decoded as RGB_565 (2 bytes per pixel, no alpha), so a 100x100
      * image takes 20,000 bytes instead of 40,000 with ARGB_8888.
      */
-    protected Request<Bitmap> makeImageRequest(String requestUrl, int maxWidth, int maxHeight, final String cacheKey) {
+    protected Request<Bitmap> makeImageRequest(String requestUrl, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, final String cacheKey) {
 
         return new CachedImageRequest(requestUrl, new Response.Listener<Bitmap>() {
             @Override

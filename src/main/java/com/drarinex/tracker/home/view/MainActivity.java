@@ -1,6 +1,41 @@
 package com.drarinex.tracker.home.view;
 
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.drarinex.community.activity.PostActivity;
+import com.drarinex.community.fragment.DareFragment;
+import com.drarinex.community.interfaces.OnCompleteListener;
+import com.drarinex.community.model.Post;
+import com.drarinex.tracker.R;
 import com.drarinex.tracker.activities.BaseSyncActivity;
 
-public class MainActivity extends BaseSyncActivity {
+public class MainActivity extends BaseSyncActivity implements DareFragment.CommunityGoldCardListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        // Opened from a community push (see WelcomeActivity): show the pushed post.
+        if (getIntent().getBooleanExtra("EXTRA_COMMUNITY_PUSH_NOTIFICATION", false)) {
+            new Post(getIntent().getStringExtra("EXTRA_COMMUNITY_PUSH_NOTIFICATION_POST_ID"))
+                    .fetchInBackground(new OnCompleteListener<Post>() {
+                        @Override
+                        public void onComplete(Post post, Exception error) {
+                            if (error == null && !isFinishing()) {
+                                startActivity(new Intent(MainActivity.this, PostActivity.class).putExtra("post", post));
+                            }
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void onGoldCommunityCardClicked() {
+        showGoldMarketing();
+    }
+
+    private void showGoldMarketing() {
+        // issue 8 shows GoldMarketingDialogFragment here
+    }
 }
