@@ -41,6 +41,8 @@ public class StubServer {
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** access token -> username; client tokens map to "" */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The community routes and their state. */
+    public final CommunityRoutes community;
 
     private final HttpServer mServer;
 
@@ -48,6 +50,7 @@ public class StubServer {
     public StubServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         route("/service/OAuth2/Token/", this::token);
+        community = new CommunityRoutes(this);
         mServer.start();
     }
 

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Calls onLoadMore when the list is scrolled near its end after it has grown since the last call;
+ * Calls onLoadMore when the list is scrolled down near its end after it has grown since the last call;
  * a list that did not grow (an empty page) asks no more until resetEndlessLogic.
  */
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
@@ -24,15 +24,24 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        if (dy <= 0) {
+            return;  // only scrolling down asks for more (not layout passes)
+        }
         int total = mLayoutManager.getItemCount();
         if (mLoading && total > mPreviousTotal) {
             mLoading = false;
             mPreviousTotal = total;
         }
         if (!mLoading && mLayoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD >= total) {
-            mCurrentPage++;
+            final int page = ++mCurrentPage;
             mLoading = true;
-            onLoadMore(mCurrentPage);
+            // Posted: the list can't change its adapter inside a scroll or layout callback.
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    onLoadMore(page);
+                }
+            });
         }
     }
 
