@@ -4,6 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarinex.lsoauth.oauth.LSOAuth;
 import com.drarinex.stubserver.StubServer;
@@ -12,7 +16,7 @@ import com.drarinex.tracker.application.MyApplication;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Community test helpers: a signed-in user, and waiting for the stand-in's answers. */
+/** Community test helpers: a signed-in user, waiting for the stand-in's answers, list rows. */
 public final class CommunityTestSupport {
 
     private CommunityTestSupport() {
@@ -34,5 +38,25 @@ public final class CommunityTestSupport {
             Thread.sleep(5);
         }
         fail("timed out");
+    }
+
+    /** Scrolls down, as a user would, until the list holds count rows. */
+    public static void scrollUntil(RecyclerView list, int count) throws InterruptedException {
+        waitFor(() -> {
+            list.scrollBy(0, 5000);
+            return list.getAdapter().getItemCount() == count;
+        });
+    }
+
+    /** The shown row at position, or null. */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The text of a view of the shown row at position, or null. */
+    public static String text(RecyclerView list, int position, int id) {
+        View row = row(list, position);
+        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
     }
 }

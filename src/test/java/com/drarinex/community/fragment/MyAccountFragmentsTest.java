@@ -1,8 +1,7 @@
 package com.drarinex.community.fragment;
 
-import static com.drarinex.community.CommunityTestSupport.signIn;
-import static com.drarinex.community.CommunityTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
+import static com.drarinex.community.CommunityTestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -28,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The account screen's lists, each in a plain host activity as AccountFragment's pager would hold it. */
+/** The account screen's lists, each in a plain host activity. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountFragmentsTest {
 
@@ -74,10 +73,7 @@ public class MyAccountFragmentsTest {
 
         mServer.community.failing = false;
         ((ViewGroup) replies.getView().findViewById(R.id.account_error_container)).getChildAt(1).performClick();
-        waitFor(() -> {
-            list(replies).scrollBy(0, 5000);
-            return list(replies).getAdapter().getItemCount() == 25;
-        });
+        scrollUntil(list(replies), 25);
     }
 
     @Test
@@ -93,8 +89,8 @@ public class MyAccountFragmentsTest {
         mServer.community.addPost("1", "ann", "mine", false);
         mServer.community.addPost("2", "bob", "not mine", false);
         CommunityMyPostsFragment posts = host(new CommunityMyPostsFragment());
-        waitFor(() -> list(posts).getAdapter().getItemCount() == 1 && list(posts).findViewHolderForAdapterPosition(0) != null);
-        list(posts).findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> list(posts).getAdapter().getItemCount() == 1 && row(list(posts), 0) != null);
+        row(list(posts), 0).performClick();
         assertEquals(PostActivity.class.getName(), shadowOf(mHost).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -1,12 +1,12 @@
 package com.drarinex.tracker.network;
 
 import static com.drarinex.community.CommunityTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.drarinex.stubserver.StubServer;
 import com.drarinex.tracker.TestSupport;
@@ -26,22 +26,13 @@ public class CachedImageLoaderTest {
         StubServer server = TestSupport.startServer();
         String url = "https://www.tracker.example/community/images/" + server.community.addPost("1", "ann", "x", true).id + ".png";
         ImageLoader loader = ((MyApplication) MyApplication.getContext()).getImageLoader();
-        assertTrue(loader instanceof CachedImageLoader);
-        Bitmap[] bitmap = new Bitmap[1];
-        loader.get(url, new ImageLoader.ImageListener() {
-            @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                bitmap[0] = response.getBitmap();
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        });
-        waitFor(() -> bitmap[0] != null);
+        ImageView view = new ImageView(MyApplication.getContext());
+        loader.get(url, ImageLoader.getImageListener(view, 0, 0));
+        waitFor(() -> view.getDrawable() != null);
         server.stop();
-        assertEquals(Bitmap.Config.RGB_565, bitmap[0].getConfig());
-        assertEquals(8, bitmap[0].getWidth());
         assertTrue(loader.isCached(url, 0, 0));
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(Bitmap.Config.RGB_565, bitmap.getConfig());
+        assertEquals(8, bitmap.getWidth());
     }
 }

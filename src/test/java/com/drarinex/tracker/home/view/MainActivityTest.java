@@ -1,7 +1,7 @@
 package com.drarinex.tracker.home.view;
 
-import static com.drarinex.community.CommunityTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
+import static com.drarinex.community.CommunityTestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
