@@ -41,6 +41,8 @@ public class StubServer {
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** access token -> username; client tokens map to "" */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The community routes and their state. */
+    public final CommunityRoutes community;
 
     private final HttpServer mServer;
     /** Store area state (products, purchases, receipts). */
@@ -55,6 +57,7 @@ public class StubServer {
         store = new StoreRoutes(this);
         AuthRoutes.register(this);
         sync = new SyncRoutes(this);
+        community = new CommunityRoutes(this);
         mServer.start();
     }
 

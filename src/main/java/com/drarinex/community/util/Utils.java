@@ -1,29 +1,51 @@
-// issue 6 also adds members
 package com.drarinex.community.util;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
+import android.content.res.Resources;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
-import android.util.TypedValue;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.drarinex.community.R;
+import com.drarinex.community.drawable.TextDrawable;
+import com.drarinex.community.helper.CommunityManager;
+
 public class Utils {
 
-    /** Makes the text (an icon font glyph) in the colour and size (sp) the toolbar's navigation icon. */
-    public static void setToolbarHomeAsUpWithTextIcon(Toolbar toolbar, Activity activity, String text,
-                                                      int color, int sizeSp, Typeface typeface) {
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(color);
-        paint.setTypeface(typeface);
-        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sizeSp,
-                activity.getResources().getDisplayMetrics()));
-        int size = (int) Math.ceil(paint.getTextSize());
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawText(text, 0, size - paint.descent(), paint);
-        toolbar.setNavigationIcon(new BitmapDrawable(activity.getResources(), bitmap));
+    /** The title of a dare of the dare_ids array, or null. */
+    public static String getTitleForDareID(String dareId) {
+        Resources resources = CommunityManager.getInstance().getContext().getResources();
+        int[] ids = resources.getIntArray(R.array.dare_ids);
+        for (int i = 0; i < ids.length; i++) {
+            if (String.valueOf(ids[i]).equals(dareId)) {
+                return resources.getStringArray(R.array.dare_titles)[i];
+            }
+        }
+        return null;
+    }
+
+    /** A long click on an action item's custom view shows the item's title, as for plain items. */
+    public static void setToastLongClickOnCustomActionItem(final MenuItem item, View actionView) {
+        actionView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                Toast.makeText(v.getContext(), item.getTitle(), Toast.LENGTH_SHORT).show();
+                return true;
+            }
+        });
+    }
+
+    /** Uses a font glyph (text size in sp) as the toolbar's navigation icon. */
+    public static void setToolbarHomeAsUpWithTextIcon(Toolbar toolbar, Activity activity, String icon, int color,
+                                                      int textSize, Typeface typeface) {
+        TextDrawable drawable = new TextDrawable(activity);
+        drawable.setTypeface(typeface);
+        drawable.setText(icon);
+        drawable.setTextColor(color);
+        drawable.setTextSize(textSize);
+        toolbar.setNavigationIcon(drawable);
     }
 }
