@@ -13,7 +13,10 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.drarinex.community.fragment.DareFragment;
 import com.drarinex.lsoauth.oauth.LSOAuth;
 import com.drarinex.lsstore.model.Receipt;
 import com.drarinex.lsstore.service.LSStoreServiceTest;
@@ -30,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
-
 @RunWith(RobolectricTestRunner.class)
 public class GoldMarketingDialogFragmentTest {
 
@@ -41,10 +42,10 @@ public class GoldMarketingDialogFragmentTest {
     @Before
     public void setUp() throws Exception {
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the gold card's click (community issue) calls this
-        Method showGoldMarketing = MainActivity.class.getDeclaredMethod("showGoldMarketing");
-        showGoldMarketing.setAccessible(true);
-        showGoldMarketing.invoke(mActivity);
+        idle();
+        // the gold card's click in the first dare, as CommunityFragment wires it
+        Fragment community = mActivity.getSupportFragmentManager().findFragmentById(R.id.community_fragment);
+        ((DareFragment) community.getChildFragmentManager().getFragments().get(0)).onGoldUpgradeCardClicked();
         idle();
         mFragment = (GoldMarketingDialogFragment) mActivity.getSupportFragmentManager()
                 .findFragmentByTag(GoldMarketingDialogFragment.TAG);
