@@ -7,7 +7,8 @@ import org.json.JSONObject;
 public class Profile {
 
     public enum GoalMode {
-        GOAL_MODE_CALCULATED
+        GOAL_MODE_CALCULATED,
+        GOAL_MODE_CUSTOM
     }
 
     private String mUsername;
@@ -39,7 +40,7 @@ public class Profile {
     public JSONObject toJSON() {
         try {
             return new JSONObject().put("username", mUsername).put("calories", mCalories)
-                    .put("calc_goal", mCalculatedCaloriesGoal).put("mode", mMode);
+                    .put("calc_goal", mCalculatedCaloriesGoal).put("mode", mMode).put("weight", mWeight);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
@@ -51,6 +52,26 @@ public class Profile {
         profile.mCalories = o.optDouble("calories", 0);
         profile.mCalculatedCaloriesGoal = o.optInt("calc_goal");
         profile.mMode = o.optInt("mode");
+        profile.mWeight = o.optDouble("weight", 0);
         return profile;
+    }
+
+    /** In kilograms. */
+    private double mWeight;
+
+    public double getWeight() {
+        return mWeight;
+    }
+
+    public void setWeight(double weight) {
+        mWeight = weight;
+    }
+
+    public void setCalories(double calories) {
+        mCalories = calories;
+    }
+
+    public void setMode(int mode) {
+        mMode = mode;
     }
 }

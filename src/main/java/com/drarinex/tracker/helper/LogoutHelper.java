@@ -33,5 +33,6 @@ public class LogoutHelper {
         DatabaseManager.getInstance().clearUserData();
         LoginManager.getInstance().logOut();
         getGoogleSignOutObservable(context).subscribe();
+        ProfileManager.getInstance().setProfile(null);
     }
 }

@@ -49,4 +49,11 @@ public class DialogUtil {
         return new MaterialDialog.Builder(context).content(R.string.sync_delete_confirmation)
                 .positiveText(R.string.sync_delete).negativeText(android.R.string.cancel).callback(callback).build();
     }
+
+    /** Asks whether to discard unsaved changes; the callback's onPositive means discard. Not shown yet. */
+    public static MaterialDialog createDiscardChangesDialog(Context context, MaterialDialog.ButtonCallback callback) {
+        return new MaterialDialog.Builder(context).content(R.string.profile_discard_changes)
+                .positiveText(R.string.reminder_discard).negativeText(R.string.reminder_keep_editing)
+                .callback(callback).build();
+    }
 }

@@ -11,6 +11,7 @@ import com.drarinex.lsoauth.oauth.LSOAuth;
 import com.drarinex.tracker.application.MyApplication;
 import com.drarinex.tracker.database.DatabaseManager;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Matcher;
@@ -127,5 +128,10 @@ public class Utils {
 
     /** There is no watch app in this build, so there is no watch face to refresh. */
     public static void updateWatchFace() {
+    }
+
+    /** The value rounded to the given places with a BigDecimal rounding mode (70.455 half up: 70.46). */
+    public static double round(double value, int places, int roundingMode) {
+        return BigDecimal.valueOf(value).setScale(places, roundingMode).doubleValue();
     }
 }
