@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.drarinex.tracker.R;
@@ -20,14 +21,28 @@ import com.drarinex.tracker.home.view.MainActivity;
 import com.drarinex.tracker.network.SyncService;
 import com.drarinex.tracker.utils.Utils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShowProfileActivityTest {
+
+    /** JobIntentService keeps each service's enqueuer, with the JobScheduler of the first test's app, in a static map. */
+    @Before
+    @After
+    public void forgetJobEnqueuers() throws Exception {
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+    }
 
     @Test
     public void onboardingFetchesThenSaveStoresTheProfileAndOpensMain() {
