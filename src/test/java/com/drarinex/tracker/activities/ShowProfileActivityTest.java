@@ -1,7 +1,6 @@
 package com.drarinex.tracker.activities;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
@@ -14,16 +13,13 @@ import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.drarinex.tracker.R;
-import com.drarinex.tracker.database.DatabaseManager;
-import com.drarinex.tracker.database.Profile;
+import com.drarinex.tracker.database.*;
 import com.drarinex.tracker.helper.ProfileManager;
 import com.drarinex.tracker.home.view.MainActivity;
 import com.drarinex.tracker.network.SyncService;
 import com.drarinex.tracker.utils.Utils;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +31,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ShowProfileActivityTest {
 
-    /** JobIntentService keeps each service's enqueuer, with the JobScheduler of the first test's app, in a static map. */
+    /** JobIntentService keeps the enqueuer (with the first test's JobScheduler) in a static map. */
     @Before
     @After
     public void forgetJobEnqueuers() throws Exception {

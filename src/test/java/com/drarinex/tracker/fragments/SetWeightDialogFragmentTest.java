@@ -1,8 +1,6 @@
 package com.drarinex.tracker.fragments;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,18 +12,15 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.drarinex.tracker.R;
 import com.drarinex.tracker.activities.ShowProfileActivity;
-import com.drarinex.tracker.database.DatabaseManager;
-import com.drarinex.tracker.database.Profile;
+import com.drarinex.tracker.database.*;
 import com.drarinex.tracker.shared_preference.UserPreferences;
 import com.drarinex.tracker.utils.MeasurementUtil.WeightUnit;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetWeightDialogFragmentTest {
