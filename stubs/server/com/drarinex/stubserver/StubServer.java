@@ -58,6 +58,7 @@ public class StubServer {
         AuthRoutes.register(this);
         sync = new SyncRoutes(this);
         community = new CommunityRoutes(this);
+        new AccountRoutes(this);
         mServer.start();
     }
 

@@ -128,4 +128,15 @@ public class SyncRoutes {
         }
         StubServer.send(ex, 200, profile.toString());
     }
+
+    /** Sets the user's profile picture URL (an upload of AccountRoutes). */
+    public synchronized void setProfilePicture(String username, String url) {
+        JsonObject profile = mProfiles.get(username);
+        if (profile == null) {
+            profile = new JsonObject();
+            profile.addProperty("username", username);
+            mProfiles.put(username, profile);
+        }
+        profile.addProperty("picture", url);
+    }
 }

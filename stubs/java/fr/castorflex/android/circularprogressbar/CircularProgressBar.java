@@ -13,4 +13,9 @@ public class CircularProgressBar extends ProgressBar {
         super(context, attrs);
         setIndeterminate(true);
     }
+
+    /** Ends the spinning: the bar is hidden. */
+    public void progressiveStop() {
+        setVisibility(GONE);
+    }
 }

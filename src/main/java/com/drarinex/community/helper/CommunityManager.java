@@ -25,8 +25,6 @@ import java.util.Map;
  */
 public class CommunityManager {
 
-    /** Set (by the store) when the user has Gold. */
-    public static final String PREF_IS_GOLD_USER = "PREF_IS_GOLD_USER";
     private static final String BASE_URL = "https://www.tracker.example/community/";
     private static final String TOKEN_URL = "https://www.tracker.example/service/OAuth2/Token/";
 
@@ -62,7 +60,7 @@ public class CommunityManager {
     }
 
     public boolean isGoldUser() {
-        return mSharedPreferences.getBoolean(PREF_IS_GOLD_USER, false);
+        return Utils.isGoldUser();
     }
 
     public ImageLoader getImageLoader() {

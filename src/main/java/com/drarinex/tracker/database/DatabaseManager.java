@@ -61,7 +61,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE goal (id INTEGER PRIMARY KEY, type TEXT UNIQUE, value REAL,"
                 + " modified INTEGER, synced INTEGER)");
         db.execSQL("CREATE TABLE profile (id INTEGER PRIMARY KEY, username TEXT, calories REAL,"
-                + " calc_goal INTEGER, mode INTEGER, weight REAL)");
+                + " calc_goal INTEGER, mode INTEGER, weight REAL, picture TEXT)");
     }
 
     @Override

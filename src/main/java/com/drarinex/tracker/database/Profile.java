@@ -40,7 +40,8 @@ public class Profile {
     public JSONObject toJSON() {
         try {
             return new JSONObject().put("username", mUsername).put("calories", mCalories)
-                    .put("calc_goal", mCalculatedCaloriesGoal).put("mode", mMode).put("weight", mWeight);
+                    .put("calc_goal", mCalculatedCaloriesGoal).put("mode", mMode).put("weight", mWeight)
+                    .put("picture", mPictureUrl);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
@@ -53,6 +54,7 @@ public class Profile {
         profile.mCalculatedCaloriesGoal = o.optInt("calc_goal");
         profile.mMode = o.optInt("mode");
         profile.mWeight = o.optDouble("weight", 0);
+        profile.mPictureUrl = o.optString("picture", null);
         return profile;
     }
 
@@ -73,5 +75,12 @@ public class Profile {
 
     public void setMode(int mode) {
         mMode = mode;
+    }
+
+    /** Set by the server when a picture was uploaded; null when there is none. */
+    private String mPictureUrl;
+
+    public String getPictureUrl() {
+        return mPictureUrl;
     }
 }

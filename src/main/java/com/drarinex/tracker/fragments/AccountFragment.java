@@ -343,6 +343,7 @@ public class AccountFragment extends BaseFragment implements ProfileFragment.Cal
         AccountPagerAdapter adapter = new AccountPagerAdapter(getChildFragmentManager());
         adapter.addFrag(createMyPostFragment(), getString(R.string.my_posts));
         adapter.addFrag(createMyRepliesFragment(), getString(R.string.my_replies));
+        adapter.addFrag(ACTIVITY_POSITION, createMyActivityFragment(), getString(R.string.my_activity));
         viewPager.setAdapter(adapter);
 
         // Keeps both tab fragments alive so switching between them does not recreate them.
@@ -524,7 +525,7 @@ public class AccountFragment extends BaseFragment implements ProfileFragment.Cal
 
             // Make the request with the listeners we just set up
             mImageRequest =
-                    new ImageRequest(profileUrl, mImageResponseListener, getResources().getInteger(R.integer.profile_large_max_width),
+                    new ImageRequest(Utils.resolveURL(profileUrl), mImageResponseListener, getResources().getInteger(R.integer.profile_large_max_width),
                             getResources().getInteger(R.integer.profile_large_max_height), ImageView.ScaleType.CENTER_INSIDE, null, mImageLoadErrorListener);
 
             // Queue the request

@@ -2,7 +2,11 @@ package com.drarinex.tracker.utils;
 
 import android.content.Context;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.drarinex.tracker.R;
 
@@ -55,5 +59,17 @@ public class DialogUtil {
         return new MaterialDialog.Builder(context).content(R.string.profile_discard_changes)
                 .positiveText(R.string.reminder_discard).negativeText(R.string.reminder_keep_editing)
                 .callback(callback).build();
+    }
+
+    /** Tells which permissions the user refused; the positive button opens the app's settings. */
+    public static MaterialDialog createPermissionRequiredDialog(final Activity activity, String message) {
+        return new MaterialDialog.Builder(activity).content(message).positiveText(R.string.account_settings)
+                .negativeText(android.R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", activity.getPackageName(), null)));
+                    }
+                }).show();
     }
 }

@@ -1,6 +1,7 @@
 package com.drarinex.tracker.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 
 import com.drarinex.tracker.R;
@@ -19,5 +20,14 @@ public class SnackBarUtil {
 
     public static void showNoInternetSnackBar(View parent, Activity activity) {
         showErrorMessageSnackBar(parent, activity, activity.getString(R.string.auth_no_internet));
+    }
+
+    public static void showErrorMessageSnackBar(Context context, View parent, String message) {
+        Snackbar.make(parent, message, Snackbar.LENGTH_LONG).show();
+    }
+
+    public static void showActionSnackBar(View parent, Activity activity, String message, String action,
+                                          View.OnClickListener listener) {
+        Snackbar.make(parent, message, Snackbar.LENGTH_INDEFINITE).setAction(action, listener).show();
     }
 }

@@ -3,13 +3,25 @@ package com.drarinex.tracker.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Shader;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.PaintDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.widget.EditText;
 
 import com.drarinex.lsoauth.oauth.LSOAuth;
+import com.drarinex.lsstore.catalog.LSProduct;
 import com.drarinex.tracker.application.MyApplication;
 import com.drarinex.tracker.database.DatabaseManager;
+import com.drarinex.tracker.database.Profile;
+import com.drarinex.tracker.network.ProfileImageUploadService;
+import com.google.gson.Gson;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -133,5 +145,55 @@ public class Utils {
     /** The value rounded to the given places with a BigDecimal rounding mode (70.455 half up: 70.46). */
     public static double round(double value, int places, int roundingMode) {
         return BigDecimal.valueOf(value).setScale(places, roundingMode).doubleValue();
+    }
+
+    /** Gold: the store's saved products (LSStoreService) hold a gold one the user has access to. */
+    public static boolean isGoldUser() {
+        String json = com.drarinex.lsstore.utils.Utils.getSharedPreferences(MyApplication.getContext())
+                .getString("PREF_KEY_LS_PRODUCTS", null);
+        if (json != null) {
+            for (LSProduct product : new Gson().fromJson(json, LSProduct[].class)) {
+                if (product.isGold() && product.isUserHasAccess()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The stored profile's picture URL for that size, or null when it has none. */
+    public static String getProfileUrl(int width, int height) {
+        Profile profile = DatabaseManager.getInstance().getProfile();
+        String url = profile == null ? null : profile.getPictureUrl();
+        return url == null ? null : url + "?width=" + width + "&height=" + height;
+    }
+
+    public static boolean isPictureUploadServiceRunning(Context context) {
+        return ProfileImageUploadService.isRunning();
+    }
+
+    /** The picture being uploaded (the account screen saves its path). */
+    public static String getProfileImagePath() {
+        return getPref("PROFILE_PICTURE_PATH", (String) null);
+    }
+
+    /** A scrim: baseColor at the gravity's edge (TOP or BOTTOM) fading out along a cubic curve. */
+    public static Drawable makeCubicGradientScrimDrawable(int baseColor, int numStops, int gravity) {
+        final int[] colors = new int[Math.max(numStops, 2)];
+        for (int i = 0; i < colors.length; i++) {
+            float opacity = (float) Math.pow(i / (colors.length - 1f), 3);
+            colors[i] = Color.argb((int) (Color.alpha(baseColor) * opacity), Color.red(baseColor),
+                    Color.green(baseColor), Color.blue(baseColor));
+        }
+        final boolean top = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP;
+        PaintDrawable drawable = new PaintDrawable();
+        drawable.setShape(new RectShape());
+        drawable.setShaderFactory(new ShapeDrawable.ShaderFactory() {
+            @Override
+            public Shader resize(int width, int height) {
+                return new LinearGradient(0, top ? height : 0, 0, top ? 0 : height, colors, null, Shader.TileMode.CLAMP);
+            }
+        });
+        return drawable;
     }
 }

@@ -2,6 +2,9 @@ package com.drarinex.tracker.home.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.drarinex.community.activity.PostActivity;
 import com.drarinex.community.fragment.DareFragment;
@@ -9,6 +12,7 @@ import com.drarinex.community.interfaces.OnCompleteListener;
 import com.drarinex.community.model.Post;
 import com.drarinex.lsstore.managers.LSStoreManager;
 import com.drarinex.tracker.R;
+import com.drarinex.tracker.activities.AccountActivity;
 import com.drarinex.tracker.activities.BaseSyncActivity;
 import com.drarinex.tracker.fragments.GoldMarketingDialogFragment;
 import com.drarinex.tracker.utils.SnackBarUtil;
@@ -55,5 +59,36 @@ public class MainActivity extends BaseSyncActivity implements DareFragment.Commu
     /** Opens the Gold page (the gold card of a dare). */
     private void showGoldMarketing() {
         GoldMarketingDialogFragment.newInstance().show(getSupportFragmentManager(), GoldMarketingDialogFragment.TAG);
+    }
+
+    // The toolbar's one action: the account screen.
+
+    private static final int REQUEST_ACCOUNT = 100;
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_account) {
+            startActivityForResult(new Intent(this, AccountActivity.class), REQUEST_ACCOUNT);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * AccountFragment's results: RESULT_OK = the profile synced, 102 = a new picture, 101 = settings
+     * (no settings screen in this build), RESULT_CANCELED = back or a failed sync (it told that).
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ACCOUNT && (resultCode == RESULT_OK || resultCode == 102)) {
+            Toast.makeText(this, R.string.toast_your_profile_updated, Toast.LENGTH_SHORT).show();
+        }
     }
 }

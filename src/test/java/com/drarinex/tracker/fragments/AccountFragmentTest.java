@@ -1,0 +1,149 @@
+package com.drarinex.tracker.fragments;
+
+import static com.drarinex.community.CommunityTestSupport.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.app.JobIntentService;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.drarinex.community.drawable.TextDrawable;
+import com.drarinex.stubserver.StubServer;
+import com.drarinex.tracker.R;
+import com.drarinex.tracker.TestSupport;
+import com.drarinex.tracker.activities.AccountActivity;
+import com.drarinex.tracker.application.MyApplication;
+import com.drarinex.tracker.database.*;
+import com.drarinex.tracker.helper.ProfileManager;
+import com.drarinex.tracker.home.view.MainActivity;
+import com.drarinex.tracker.network.*;
+import com.drarinex.tracker.utils.Utils;
+import com.google.android.material.tabs.TabLayout;
+
+import org.json.JSONObject;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountFragmentTest {
+
+    private StubServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        mServer = TestSupport.startServer();
+        TestSupport.logIn(mServer, "ann");
+        Profile profile = Profile.fromJSON(new JSONObject("{username:'ann',calories:1799.6,mode:1}"));
+        DatabaseManager.getInstance().addOrUpdateProfile(profile);
+        ProfileManager.getInstance().setProfile(profile);
+    }
+
+    /** Forgets JobIntentService's cached enqueuers (they hold this test's JobScheduler). */
+    @After
+    public void tearDown() throws Exception {
+        mServer.stop();
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+    }
+
+    private static String text(AccountActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** An upload started (as ProfileCropActivity does) of a picture, then the account screen. */
+    private AccountActivity openWhileUploading() throws Exception {
+        File file = new File(MyApplication.getContext().getFilesDir(), "picture.png");
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", file);
+        Utils.setPref("PROFILE_PICTURE_PATH", file.getPath());
+        ProfileImageUploadService.startUpload(MyApplication.getContext(), file.getPath());
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageUploadProgress).getVisibility());
+        ProfileImageUploadService service = Robolectric.setupService(ProfileImageUploadService.class);
+        TestSupport.runOffMain(() -> service.onHandleWork(new Intent().putExtra("PROFILE_PICTURE_PATH", file.getPath())));
+        return activity;
+    }
+
+    @Test
+    public void toolbarActionOpensTheAccountWithGoldUsernameGoalAndTabs() {
+        com.drarinex.lsstore.utils.Utils.getSharedPreferences(MyApplication.getContext()).edit()
+                .putString("PREF_KEY_LS_PRODUCTS", "[{mIsGold:true,mUserHasAccess:true}]").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_account);
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gold_badge).getVisibility());
+        assertEquals("ann", text(activity, R.id.username));
+        assertEquals("Calorie goal: 1800", text(activity, R.id.calorieGoalTextView));
+        assertTrue(((ImageView) activity.findViewById(R.id.profile_image)).getDrawable() instanceof TextDrawable);
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Activity", tabs.getTabAt(AccountFragment.ACTIVITY_POSITION).getText());
+        assertEquals("My Posts", tabs.getTabAt(1).getText());
+        assertEquals("My Replies", tabs.getTabAt(2).getText());
+    }
+
+    @Test
+    public void uploadSuccessFetchesTheProfileAndShowsThePictureFromTheServer() throws Exception {
+        AccountActivity activity = openWhileUploading();
+        ImageView image = activity.findViewById(R.id.profile_image);
+        assertTrue(image.getDrawable() instanceof BitmapDrawable); // the local file
+        assertEquals(ImageView.ScaleType.FIT_CENTER, image.getScaleType());
+
+        TestSupport.runOffMain(() -> new ProfileSyncHelper().handleActionRequestGetProfile(activity));
+        waitFor(() -> image.getScaleType() == ImageView.ScaleType.CENTER_CROP);
+        assertEquals("https://www.tracker.example/service/profile/image/ann",
+                DatabaseManager.getInstance().getProfile().getPictureUrl());
+        assertEquals(View.GONE, activity.findViewById(R.id.imageUploadProgress).getVisibility());
+    }
+
+    @Test
+    public void failedUploadShowsTheUploadError() throws Exception {
+        mServer.stop();
+        AccountActivity activity = openWhileUploading();
+        assertEquals(activity.getString(R.string.upload_failed), text(activity, com.google.android.material.R.id.snackbar_text));
+        assertEquals(View.GONE, activity.findViewById(R.id.imageUploadProgress).getVisibility());
+    }
+
+    @Test
+    public void secondDenialOfThePermissionsShowsTheDialog() {
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        activity.findViewById(R.id.profile_image).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(110, request.requestCode);
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+
+        activity.onRequestPermissionsResult(110, request.requestedPermissions, denied);
+        assertNull(ShadowDialog.getLatestDialog());
+        activity.onRequestPermissionsResult(110, request.requestedPermissions, denied);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.camera_storage_permissions), dialog.getContentView().getText().toString());
+    }
+}
