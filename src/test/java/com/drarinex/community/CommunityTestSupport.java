@@ -57,6 +57,7 @@ public final class CommunityTestSupport {
     /** The text of a view of the shown row at position, or null. */
     public static String text(RecyclerView list, int position, int id) {
         View row = row(list, position);
-        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+        TextView view = row == null ? null : (TextView) row.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 }
