@@ -58,7 +58,8 @@ public class CommunityRoutes {
     public volatile boolean failing;
 
     private final StubServer mServer;
-    private final AtomicInteger mIds = new AtomicInteger();
+    /** Ids stay unique across servers in one JVM, so the app's pending items of an earlier run never match. */
+    private static final AtomicInteger sIds = new AtomicInteger();
     private final Gson mGson = new Gson();
 
     public CommunityRoutes(StubServer server) {
@@ -67,13 +68,13 @@ public class CommunityRoutes {
     }
 
     public Post addPost(String dareId, String author, String text, boolean image) {
-        Post post = new Post("p" + mIds.incrementAndGet(), dareId, author, text, image);
+        Post post = new Post("p" + sIds.incrementAndGet(), dareId, author, text, image);
         posts.add(0, post);
         return post;
     }
 
     public Comment addComment(String postId, String author, String text) {
-        Comment comment = new Comment("c" + mIds.incrementAndGet(), postId, author, text);
+        Comment comment = new Comment("c" + sIds.incrementAndGet(), postId, author, text);
         comments.add(comment);
         return comment;
     }
@@ -89,7 +90,12 @@ public class CommunityRoutes {
         StubServer.Account user = mServer.user(ex);
         String username = user == null ? null : user.username;
         if (p[0].equals("images")) {
-            image(ex);
+            Post post = find(p[1].replace(".png", ""));
+            if (post != null && post.image) {
+                image(ex);
+            } else {
+                send(ex, 404, "{\"message\":\"no image\"}");
+            }
         } else if ((create || p[1].equals("myposts") || p[0].equals("me")) && user == null) {
             send(ex, 401, "{\"message\":\"sign in\"}");
         } else if (p[0].equals("dares") && p.length == 3) {
@@ -178,7 +184,7 @@ public class CommunityRoutes {
         return all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
     }
 
-    /** A post's image: a small solid PNG. */
+    /** The image of a post that has one: a small solid PNG. */
     private void image(HttpExchange ex) throws IOException {
         BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 8; x++) {

@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.app.JobIntentService;
+
 import com.drarinex.stubserver.StubServer;
 import com.drarinex.tracker.utils.Utils;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Shared test helpers: the server stand-in, and blocking work run beside the main looper. */
 public final class TestSupport {
@@ -15,6 +20,13 @@ public final class TestSupport {
     }
 
     private TestSupport() {
+    }
+
+    /** JobIntentService keeps each enqueuer, with the first test's JobScheduler, in a static map. */
+    public static void forgetJobEnqueuers() throws Exception {
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     /** Starts the server stand-in and points the app's server setting at it. */

@@ -57,6 +57,7 @@ public class LSStoreServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.forgetJobEnqueuers();
         mServer = TestSupport.startServer();
         mServer.addAccount("alice", "alice@x.example", "secret");
         new LSOAuth("unused", mContext).saveAccessToken(mServer.issueToken("alice"));

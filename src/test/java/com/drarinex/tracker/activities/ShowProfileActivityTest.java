@@ -9,9 +9,9 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.drarinex.tracker.TestSupport;
 import com.drarinex.tracker.R;
 import com.drarinex.tracker.database.*;
 import com.drarinex.tracker.helper.ProfileManager;
@@ -25,19 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowProfileActivityTest {
 
-    /** JobIntentService keeps the enqueuer (with the first test's JobScheduler) in a static map. */
     @Before
-    @After
-    public void forgetJobEnqueuers() throws Exception {
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
+    public void setUp() throws Exception {
+        TestSupport.forgetJobEnqueuers();
     }
 
     @Test

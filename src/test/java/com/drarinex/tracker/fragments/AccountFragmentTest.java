@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.drarinex.community.drawable.TextDrawable;
@@ -39,9 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -52,6 +49,7 @@ public class AccountFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.forgetJobEnqueuers();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         mServer = TestSupport.startServer();
         TestSupport.logIn(mServer, "ann");
@@ -60,13 +58,9 @@ public class AccountFragmentTest {
         ProfileManager.getInstance().setProfile(profile);
     }
 
-    /** Forgets JobIntentService's cached enqueuers (they hold this test's JobScheduler). */
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         mServer.stop();
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     private static String text(AccountActivity activity, int id) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.drarinex.tracker.TestSupport;
 import com.drarinex.tracker.R;
 import com.drarinex.tracker.activities.TrackFoodActivity;
 import com.drarinex.tracker.database.*;
@@ -34,6 +35,7 @@ public class MyMealsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.forgetJobEnqueuers();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         mDb = DatabaseManager.getInstance();
         mDb.addOrUpdateFood(Food.fromJSON(new JSONObject("{item_id:'f1',name:'Toast',serving_size:'1 Serving',cals:100}")));

@@ -33,6 +33,7 @@ public class SyncServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.forgetJobEnqueuers();
         mServer = TestSupport.startServer();
         mDb = DatabaseManager.getInstance();
         Food food = Food.fromJSON(new JSONObject("{item_id:'f1',name:'Toast',serving_size:'1 Serving',cals:100}"));
