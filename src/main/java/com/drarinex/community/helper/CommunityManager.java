@@ -9,7 +9,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.drarinex.community.interfaces.OnCompleteListener;
-import com.drarinex.lsoauth.oauth.LSOAuth;
 import com.drarinex.tracker.application.MyApplication;
 import com.drarinex.tracker.utils.Utils;
 import com.drarinex.utils.NoInternetConnection;
@@ -26,7 +25,6 @@ import java.util.Map;
 public class CommunityManager {
 
     private static final String BASE_URL = "https://www.tracker.example/community/";
-    private static final String TOKEN_URL = "https://www.tracker.example/service/OAuth2/Token/";
 
     private static CommunityManager sInstance;
 
@@ -88,7 +86,7 @@ public class CommunityManager {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                String token = new LSOAuth(TOKEN_URL, mContext).getAccessToken();
+                String token = Utils.getOAuth().getAccessToken();
                 if (token != null) {
                     headers.put("Authorization", "Bearer " + token);
                 }

@@ -2,9 +2,7 @@ package com.drarinex.tracker.application;
 
 import android.app.Application;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
-import android.util.LruCache;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -12,6 +10,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.drarinex.community.helper.CommunityManager;
 import com.drarinex.lsstore.managers.LSStoreManager;
+import com.drarinex.tracker.helper.CacheManager;
 import com.drarinex.tracker.network.CachedImageLoader;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -47,29 +46,13 @@ public class MyApplication extends Application {
 
     private ImageLoader mImageLoader;
 
-    /** The image loader of the community lists: CachedImageLoader over an in-memory cache of 4 MB. */
+    /** The image loader of the community lists: CachedImageLoader over the in-memory CacheManager. */
     public ImageLoader getImageLoader() {
         if (mImageLoader == null) {
             if (mRequestQueue == null) {
                 mRequestQueue = Volley.newRequestQueue(this);
             }
-            final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
-                @Override
-                protected int sizeOf(String key, Bitmap bitmap) {
-                    return bitmap.getByteCount();
-                }
-            };
-            mImageLoader = new CachedImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
-                @Override
-                public Bitmap getBitmap(String url) {
-                    return cache.get(url);
-                }
-
-                @Override
-                public void putBitmap(String url, Bitmap bitmap) {
-                    cache.put(url, bitmap);
-                }
-            });
+            mImageLoader = new CachedImageLoader(mRequestQueue, CacheManager.getInstance());
         }
         return mImageLoader;
     }

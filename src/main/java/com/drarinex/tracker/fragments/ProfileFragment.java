@@ -20,7 +20,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.drarinex.tracker.R;
 import com.drarinex.tracker.database.DatabaseManager;
 import com.drarinex.tracker.database.Profile;
-import com.drarinex.tracker.helper.ProfileManager;
 import com.drarinex.tracker.home.view.MainActivity;
 import com.drarinex.tracker.model.Weight;
 import com.drarinex.tracker.network.NetworkHelper;
@@ -73,7 +72,7 @@ public class ProfileFragment extends Fragment implements SetWeightDialogFragment
             if ("MESSAGE_PROFILE_SYNC_COMPLETED".equals(intent.getStringExtra("PARAM_MESSAGE"))) {
                 loadProfile(false);
             } else {
-                SnackBarUtil.showErrorMessageSnackBar(getView(), getActivity(), getString(R.string.profile_load_failed));
+                SnackBarUtil.showErrorMessageSnackBar(getView(), getActivity(), getString(R.string.profile_fetch_failed));
             }
         }
     };
@@ -128,13 +127,8 @@ public class ProfileFragment extends Fragment implements SetWeightDialogFragment
         showWeight();
     }
 
-    /** Shows the profile in memory, else the stored one, else (once) fetches it from the server. */
+    /** Shows the stored profile, else (once) fetches it from the server. */
     private void loadProfile(final boolean mayFetch) {
-        Profile profile = ProfileManager.getInstance().getProfile();
-        if (profile != null) {
-            showProfile(profile);
-            return;
-        }
         new FetchProfileTask(new FetchProfileTask.OnLoadCallBackListener() {
             @Override
             public void onLoad(Profile profile) {
@@ -152,7 +146,7 @@ public class ProfileFragment extends Fragment implements SetWeightDialogFragment
     }
 
     private void showProfile(Profile profile) {
-        // a copy: edits reach ProfileManager only on save
+        // a copy: edits are stored only on save
         mProfile = Profile.fromJSON(profile.toJSON());
         mUsername.setText(profile.getUsername());
         showWeight();
@@ -183,7 +177,6 @@ public class ProfileFragment extends Fragment implements SetWeightDialogFragment
         }
         mProfile.setMode((custom ? Profile.GoalMode.GOAL_MODE_CUSTOM : Profile.GoalMode.GOAL_MODE_CALCULATED).ordinal());
         DatabaseManager.getInstance().addOrUpdateProfile(mProfile);
-        ProfileManager.getInstance().setProfile(mProfile);
         NetworkHelper.syncUserProfile();
         Utils.setPref("DID_SHOW_PROFILE_FIRST_TIME", true);
         Utils.setPref("DID_SHOW_COMPLETE_GOAL_SELECTION", true);

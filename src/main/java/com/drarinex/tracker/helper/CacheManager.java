@@ -3,8 +3,10 @@ package com.drarinex.tracker.helper;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import com.android.volley.toolbox.ImageLoader;
+
 /** In-memory bitmaps by URL (4 MB, least recently used go first). */
-public class CacheManager {
+public class CacheManager implements ImageLoader.ImageCache {
 
     private static CacheManager sInstance;
 
@@ -22,10 +24,12 @@ public class CacheManager {
         return sInstance;
     }
 
+    @Override
     public Bitmap getBitmap(String url) {
         return mBitmaps.get(url);
     }
 
+    @Override
     public void putBitmap(String url, Bitmap bitmap) {
         mBitmaps.put(url, bitmap);
     }

@@ -31,8 +31,10 @@ public class LogoutHelper {
     public void logout(Context context) {
         Utils.getOAuth().saveAccessToken(null);
         DatabaseManager.getInstance().clearUserData();
+        // the next login goes through the profile screen, which fetches that user's profile
+        Utils.setPref("DID_SHOW_PROFILE_FIRST_TIME", false);
+        Utils.setPref("DID_SHOW_COMPLETE_GOAL_SELECTION", false);
         LoginManager.getInstance().logOut();
         getGoogleSignOutObservable(context).subscribe();
-        ProfileManager.getInstance().setProfile(null);
     }
 }

@@ -3,7 +3,6 @@ package com.drarinex.tracker.helper;
 import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
-import com.drarinex.lsoauth.oauth.LSOAuth;
 import com.drarinex.tracker.application.MyApplication;
 import com.drarinex.tracker.utils.Utils;
 
@@ -41,8 +40,7 @@ abstract class SocialAuthHelper {
         if (!"1".equals(response.getString("success"))) {
             return response.getString("message");
         }
-        new LSOAuth(Utils.resolveURL("https://www.tracker.example/service/OAuth2/Token/"),
-                MyApplication.getContext()).saveAccessToken(response.getString("access_token"));
+        Utils.getOAuth().saveAccessToken(response.getString("access_token"));
         return null;
     }
 

@@ -41,9 +41,9 @@ public class ProfileImageUploadService extends JobIntentService {
         return sRunning;
     }
 
-    /** Public so a test can run it (Robolectric's job scheduler runs nothing). Blocking. */
+    /** Blocking. */
     @Override
-    public void onHandleWork(@NonNull Intent intent) {
+    protected void onHandleWork(@NonNull Intent intent) {
         sRunning = true;
         String result = "SUCCESS";
         try {

@@ -51,7 +51,7 @@ public class DialogUtil {
 
     public static MaterialDialog createDeleteConfirmationDialog(Context context, MaterialDialog.ButtonCallback callback) {
         return new MaterialDialog.Builder(context).content(R.string.sync_delete_confirmation)
-                .positiveText(R.string.sync_delete).negativeText(android.R.string.cancel).callback(callback).build();
+                .positiveText(R.string.button_delete).negativeText(android.R.string.cancel).callback(callback).build();
     }
 
     /** Asks whether to discard unsaved changes; the callback's onPositive means discard. Not shown yet. */

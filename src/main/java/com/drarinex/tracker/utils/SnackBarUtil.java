@@ -10,7 +10,7 @@ import com.google.android.material.snackbar.Snackbar;
 public class SnackBarUtil {
 
     public static void showNoInternetSnackBar(Activity activity) {
-        Snackbar.make(activity.findViewById(android.R.id.content), R.string.no_internet_snackbar,
+        Snackbar.make(activity.findViewById(android.R.id.content), R.string.auth_no_internet,
                 Snackbar.LENGTH_LONG).show();
     }
 

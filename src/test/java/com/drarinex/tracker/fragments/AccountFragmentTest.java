@@ -21,7 +21,6 @@ import com.drarinex.tracker.TestSupport;
 import com.drarinex.tracker.activities.AccountActivity;
 import com.drarinex.tracker.application.MyApplication;
 import com.drarinex.tracker.database.*;
-import com.drarinex.tracker.helper.ProfileManager;
 import com.drarinex.tracker.home.view.MainActivity;
 import com.drarinex.tracker.network.*;
 import com.drarinex.tracker.utils.Utils;
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -55,7 +55,6 @@ public class AccountFragmentTest {
         TestSupport.logIn(mServer, "ann");
         Profile profile = Profile.fromJSON(new JSONObject("{username:'ann',calories:1799.6,mode:1}"));
         DatabaseManager.getInstance().addOrUpdateProfile(profile);
-        ProfileManager.getInstance().setProfile(profile);
     }
 
     @After
@@ -77,7 +76,9 @@ public class AccountFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageUploadProgress).getVisibility());
         ProfileImageUploadService service = Robolectric.setupService(ProfileImageUploadService.class);
-        TestSupport.runOffMain(() -> service.onHandleWork(new Intent().putExtra("PROFILE_PICTURE_PATH", file.getPath())));
+        Method work = ProfileImageUploadService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        TestSupport.runOffMain(() -> work.invoke(service, new Intent().putExtra("PROFILE_PICTURE_PATH", file.getPath())));
         return activity;
     }
 

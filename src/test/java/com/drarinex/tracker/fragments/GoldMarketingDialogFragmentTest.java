@@ -90,7 +90,7 @@ public class GoldMarketingDialogFragmentTest {
         assertFalse(plans.isShowing());
         assertFalse(pageShown());
         TextView snackbar = mActivity.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals(mActivity.getString(R.string.no_internet_snackbar), snackbar.getText().toString());
+        assertEquals(mActivity.getString(R.string.auth_no_internet), snackbar.getText().toString());
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.Toast;
 
 import com.drarinex.community.activity.PostActivity;
 import com.drarinex.community.fragment.DareFragment;
@@ -15,8 +14,6 @@ import com.drarinex.tracker.R;
 import com.drarinex.tracker.activities.AccountActivity;
 import com.drarinex.tracker.activities.BaseSyncActivity;
 import com.drarinex.tracker.fragments.GoldMarketingDialogFragment;
-import com.drarinex.tracker.utils.SnackBarUtil;
-import com.drarinex.utils.NetworkUtils;
 
 public class MainActivity extends BaseSyncActivity implements DareFragment.CommunityGoldCardListener,
         LSStoreManager.InitiatePurchaseListener {
@@ -44,16 +41,12 @@ public class MainActivity extends BaseSyncActivity implements DareFragment.Commu
         showGoldMarketing();
     }
 
-    // Store and Gold: purchases for GoldMarketingDialogFragment; it hears the outcome itself as
-    // LSStoreManager's transaction listener.
+    // Store and Gold: purchases for GoldMarketingDialogFragment, which checks the connection first
+    // and hears the outcome itself as LSStoreManager's transaction listener.
 
     @Override
     public void onInitiatePurchase(final String productId, final int quantity) {
-        if (!NetworkUtils.isConnectedToInternet(this)) {
-            SnackBarUtil.showNoInternetSnackBar(this);
-        } else {
-            LSStoreManager.getInstance().purchase(this, productId);
-        }
+        LSStoreManager.getInstance().purchase(this, productId);
     }
 
     /** Opens the Gold page (the gold card of a dare). */
@@ -78,17 +71,5 @@ public class MainActivity extends BaseSyncActivity implements DareFragment.Commu
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    /**
-     * AccountFragment's results: RESULT_OK = the profile synced, 102 = a new picture, 101 = settings
-     * (no settings screen in this build), RESULT_CANCELED = back or a failed sync (it told that).
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_ACCOUNT && (resultCode == RESULT_OK || resultCode == 102)) {
-            Toast.makeText(this, R.string.toast_your_profile_updated, Toast.LENGTH_SHORT).show();
-        }
     }
 }
