@@ -99,6 +99,17 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void facebookAccountWithoutEmailShowsNoEmailDialog() throws Exception {
+        StubServer server = TestSupport.startServer();
+        Utils.setPref(LoginManager.SETTING_ACCOUNT, "dan");
+        WelcomeActivity activity = signIn(start(null), R.id.facebook_login_button);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.auth_no_email_message), dialog.getContentView().getText().toString());
+        server.stop();
+    }
+
+    @Test
     public void googleSignInLogsIn() throws Exception {
         StubServer server = TestSupport.startServer();
         server.addAccount("cy", "cy@x.com", "pw").googleId = "cy@x.com";

@@ -4,21 +4,28 @@ import static com.drarinex.community.CommunityTestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.drarinex.community.drawable.TextDrawable;
 import com.drarinex.stubserver.StubServer;
 import com.drarinex.tracker.R;
 import com.drarinex.tracker.TestSupport;
 import com.drarinex.tracker.activities.AccountActivity;
+import com.drarinex.tracker.activities.ProfileCropActivity;
+import com.drarinex.tracker.activities.ShowProfileActivity;
 import com.drarinex.tracker.application.MyApplication;
 import com.drarinex.tracker.database.*;
 import com.drarinex.tracker.home.view.MainActivity;
@@ -75,11 +82,16 @@ public class AccountFragmentTest {
         AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageUploadProgress).getVisibility());
+        upload(file.getPath());
+        return activity;
+    }
+
+    /** Runs the upload service's work, as its pending job would. */
+    private static void upload(String path) throws Exception {
         ProfileImageUploadService service = Robolectric.setupService(ProfileImageUploadService.class);
         Method work = ProfileImageUploadService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
-        TestSupport.runOffMain(() -> work.invoke(service, new Intent().putExtra("PROFILE_PICTURE_PATH", file.getPath())));
-        return activity;
+        TestSupport.runOffMain(() -> work.invoke(service, new Intent().putExtra("PROFILE_PICTURE_PATH", path)));
     }
 
     @Test
@@ -140,5 +152,48 @@ public class AccountFragmentTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.camera_storage_permissions), dialog.getContentView().getText().toString());
+    }
+
+    @Test
+    public void editProfileItemOpensTheProfileFromTheAccount() {
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_edit_profile);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShowProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("SOURCE_ACCOUNT", next.getStringExtra("source"));
+    }
+
+    @Test
+    public void galleryPictureIsCroppedAndUploaded() throws Exception {
+        File picked = new File(MyApplication.getContext().getFilesDir(), "picked.png");
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", picked);
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.profile_image).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfileCropActivity.class.getName(), crop.getComponent().getClassName());
+        String path = crop.getStringExtra("PROFILE_PICTURE_PATH");
+        assertEquals(path, Utils.getProfileImagePath());
+        ProfileCropActivity cropActivity = Robolectric.buildActivity(ProfileCropActivity.class, crop).setup().get();
+        cropActivity.findViewById(R.id.crop_done).performClick();
+        assertTrue(cropActivity.isFinishing());
+        JobScheduler scheduler = activity.getSystemService(JobScheduler.class);
+        assertEquals(ProfileImageUploadService.class.getName(), scheduler.getAllPendingJobs().get(0).getService().getClassName());
+        upload(path); // the job's work, so no upload stays running for the next test
+    }
+
+    @Test
+    public void profileFetchFailureAfterUploadShowsSyncFailedAndCancels() throws Exception {
+        AccountActivity activity = openWhileUploading();
+        mServer.stop();
+        activity.setResult(Activity.RESULT_OK); // as an earlier completed sync leaves it
+        TestSupport.runOffMain(() -> new ProfileSyncHelper().handleActionRequestGetProfile(activity));
+        assertEquals(activity.getString(R.string.profile_sync_failed), text(activity, com.google.android.material.R.id.snackbar_text));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }
