@@ -9,23 +9,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.drarinex.lsoauth.oauth.LSOAuth;
-import com.drarinex.stubserver.StubServer;
-import com.drarinex.tracker.application.MyApplication;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Community test helpers: a signed-in user, waiting for the stand-in's answers, list rows. */
+/** Community test helpers: waiting for the stand-in's answers, list rows. */
 public final class CommunityTestSupport {
 
     private CommunityTestSupport() {
-    }
-
-    /** Makes the account and saves its token as the app's signed-in user. */
-    public static void signIn(StubServer server, String username) {
-        server.addAccount(username, username + "@example.com", "pw");
-        new LSOAuth("unused", MyApplication.getContext()).saveAccessToken(server.issueToken(username));
     }
 
     /** Runs the main looper (and its frames) until the condition holds. */

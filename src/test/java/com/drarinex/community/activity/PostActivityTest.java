@@ -86,7 +86,7 @@ public class PostActivityTest {
 
     @Test
     public void newCommentIsPendingUntilTheServerTakesIt() throws Exception {
-        signIn(mServer, "ann");
+        TestSupport.logIn(mServer, "ann");
         start();
         mActivity.findViewById(R.id.add_comment_fab).performClick();
         Intent create = shadowOf(mActivity).getNextStartedActivity();
@@ -114,7 +114,7 @@ public class PostActivityTest {
         new Comment(mPost.getPostId(), "second try").saveInBackground();  // nobody signed in: refused
         View[] retry = new View[1];
         waitFor(() -> (retry[0] = mActivity.findViewById(com.google.android.material.R.id.snackbar_action)) != null);
-        signIn(mServer, "ann");
+        TestSupport.logIn(mServer, "ann");
         retry[0].performClick();
         waitFor(() -> mServer.community.comments.size() == 1);
 

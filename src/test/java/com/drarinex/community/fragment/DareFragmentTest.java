@@ -98,7 +98,7 @@ public class DareFragmentTest {
         new Post("1", "my pending post").saveInBackground();  // nobody signed in: refused
         waitFor(() -> "my pending post".equals(text(list, 0, R.id.row_text)));
         assertEquals(mActivity.getString(R.string.pending_info), text(list, 0, R.id.row_info));
-        signIn(mServer, "ann");
+        TestSupport.logIn(mServer, "ann");
         row(list, 0).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> "Comments: 0".equals(text(list, 0, R.id.row_info)));

@@ -37,7 +37,7 @@ public class MyAccountFragmentsTest {
     @Before
     public void setUp() throws Exception {
         mServer = TestSupport.startServer();
-        signIn(mServer, "ann");
+        TestSupport.logIn(mServer, "ann");
     }
 
     @After

@@ -59,8 +59,7 @@ public class LSStoreServiceTest {
     public void setUp() throws Exception {
         TestSupport.forgetJobEnqueuers();
         mServer = TestSupport.startServer();
-        mServer.addAccount("alice", "alice@x.example", "secret");
-        new LSOAuth("unused", mContext).saveAccessToken(mServer.issueToken("alice"));
+        TestSupport.logIn(mServer, "alice");
         IntentFilter filter = new IntentFilter("ACTION_STORE_FETCH");
         filter.addAction("ACTION_STORE_SEND_RECEIPT");
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiver, filter);

@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.drarinex.community.fragment.DareFragment;
-import com.drarinex.lsoauth.oauth.LSOAuth;
 import com.drarinex.lsstore.model.Receipt;
 import com.drarinex.lsstore.service.LSStoreServiceTest;
 import com.drarinex.lsstore.utils.Utils;
@@ -96,8 +95,7 @@ public class GoldMarketingDialogFragmentTest {
     @Test
     public void paidPurchaseSendsTheReceiptThenClosesThePage() throws Exception {
         StubServer server = TestSupport.startServer();
-        server.addAccount("bob", "bob@x.example", "secret");
-        new LSOAuth("unused", mActivity).saveAccessToken(server.issueToken("bob"));
+        TestSupport.logIn(server, "bob");
         BillingProcessor.testHookApproveNextPurchase();
         Dialog plans = choosePlan();
         // pending: the plans close, the page stays until the server has the receipt
