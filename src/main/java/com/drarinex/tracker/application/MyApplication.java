@@ -34,10 +34,14 @@ public class MyApplication extends Application {
     }
 
     public <T> void addToRequestQueue(Request<T> request) {
+        getRequestQueue().add(request);
+    }
+
+    private RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(this);
         }
-        mRequestQueue.add(request);
+        return mRequestQueue;
     }
 
     public static FirebaseCrashlytics getFirebaseCrashlytics() {
@@ -49,10 +53,7 @@ public class MyApplication extends Application {
     /** The image loader of the community lists: CachedImageLoader over the in-memory CacheManager. */
     public ImageLoader getImageLoader() {
         if (mImageLoader == null) {
-            if (mRequestQueue == null) {
-                mRequestQueue = Volley.newRequestQueue(this);
-            }
-            mImageLoader = new CachedImageLoader(mRequestQueue, CacheManager.getInstance());
+            mImageLoader = new CachedImageLoader(getRequestQueue(), CacheManager.getInstance());
         }
         return mImageLoader;
     }

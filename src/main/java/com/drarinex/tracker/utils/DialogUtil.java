@@ -14,12 +14,7 @@ public class DialogUtil {
 
     /** Asks whether to discard unsaved changes; the callback's onPositive means discard. Not shown yet. */
     public static MaterialDialog createDiscardDialog(Context context, MaterialDialog.ButtonCallback callback) {
-        return new MaterialDialog.Builder(context)
-                .content(R.string.reminder_discard_changes)
-                .positiveText(R.string.reminder_discard)
-                .negativeText(R.string.reminder_keep_editing)
-                .callback(callback)
-                .build();
+        return discardDialog(context, R.string.reminder_discard_changes, callback);
     }
 
     /** Shows the COPPA notice, which blocks the app, while the COPPA_REQUIRED setting is on. */
@@ -54,9 +49,13 @@ public class DialogUtil {
                 .positiveText(R.string.button_delete).negativeText(android.R.string.cancel).callback(callback).build();
     }
 
-    /** Asks whether to discard unsaved changes; the callback's onPositive means discard. Not shown yet. */
+    /** The same question for the profile's weight. */
     public static MaterialDialog createDiscardChangesDialog(Context context, MaterialDialog.ButtonCallback callback) {
-        return new MaterialDialog.Builder(context).content(R.string.profile_discard_changes)
+        return discardDialog(context, R.string.profile_discard_changes, callback);
+    }
+
+    private static MaterialDialog discardDialog(Context context, int content, MaterialDialog.ButtonCallback callback) {
+        return new MaterialDialog.Builder(context).content(content)
                 .positiveText(R.string.reminder_discard).negativeText(R.string.reminder_keep_editing)
                 .callback(callback).build();
     }

@@ -10,8 +10,7 @@ import com.google.android.material.snackbar.Snackbar;
 public class SnackBarUtil {
 
     public static void showNoInternetSnackBar(Activity activity) {
-        Snackbar.make(activity.findViewById(android.R.id.content), R.string.auth_no_internet,
-                Snackbar.LENGTH_LONG).show();
+        showNoInternetSnackBar(activity.findViewById(android.R.id.content), activity);
     }
 
     public static void showErrorMessageSnackBar(View parent, Activity activity, String message) {
@@ -23,7 +22,7 @@ public class SnackBarUtil {
     }
 
     public static void showErrorMessageSnackBar(Context context, View parent, String message) {
-        Snackbar.make(parent, message, Snackbar.LENGTH_LONG).show();
+        showErrorMessageSnackBar(parent, null, message);
     }
 
     public static void showActionSnackBar(View parent, Activity activity, String message, String action,

@@ -29,6 +29,8 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import tracker.commons.TimeHelper;
+
 public class Utils {
 
     /** Shared preference holding the base URL (such as http://127.0.0.1:8080) that replaces the service hosts. */
@@ -128,10 +130,7 @@ public class Utils {
     /** The start of the day shown on a diary page; no page (a negative one) means today. */
     public static Date getDateForPage(int page) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.setTimeInMillis(new TimeHelper().getTimeMidnight(calendar.getTimeInMillis()));
         if (page >= 0) {
             calendar.add(Calendar.DAY_OF_MONTH, page - DIARY_TODAY_PAGE);
         }
