@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
 
-/** Ends the session: the saved OAuth token, the user's local data and the Facebook and Google sign-ins. */
+/** Ends the session: the saved OAuth token, the user's local data and store products, and the Facebook and Google sign-ins. */
 public class LogoutHelper {
 
     public Observable<Boolean> getGoogleSignOutObservable(final Context context) {
@@ -31,6 +31,7 @@ public class LogoutHelper {
     public void logout(Context context) {
         Utils.getOAuth().saveAccessToken(null);
         DatabaseManager.getInstance().clearUserData();
+        com.drarinex.lsstore.utils.Utils.getSharedPreferences(context).edit().remove("PREF_KEY_LS_PRODUCTS").apply();
         // the next login goes through the profile screen, which fetches that user's profile
         Utils.setPref("DID_SHOW_PROFILE_FIRST_TIME", false);
         Utils.setPref("DID_SHOW_COMPLETE_GOAL_SELECTION", false);

@@ -132,7 +132,7 @@ public class LSStoreServiceTest {
         assertTrue(mBroadcasts.get(0).getSerializableExtra("PARAM_STORE_EXCEPTION") instanceof AuthFailureError);
     }
 
-    private static Receipt receipt(String orderId) throws Exception {
+    public static Receipt receipt(String orderId) throws Exception {
         String data = "{\"orderId\":\"" + orderId + "\",\"productId\":\"gold_one_year\",\"purchaseTime\":"
                 + System.currentTimeMillis() + "}";
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(data.getBytes("UTF-8"));

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -75,6 +76,11 @@ public class GoldMarketingDialogFragmentTest {
     @Test
     public void unpaidPurchaseClosesOnlyThePlans() {
         assertTrue(getPref(PREF_SEEN_GOLD_MARKETING_PAGE, false));
+        // a full page: the toolbar on top, UPGRADE below it
+        View page = mFragment.getView();
+        assertEquals(mActivity.getResources().getDisplayMetrics().widthPixels, page.getWidth());
+        assertTrue(page.findViewById(R.id.gold_marketing_toolbar).getBottom()
+                <= page.findViewById(R.id.gold_marketing_subscribe_btn).getTop());
         Dialog plans = choosePlan();
         // the billing stand-in answers unpaid: onInAppBillingError
         assertFalse(plans.isShowing());

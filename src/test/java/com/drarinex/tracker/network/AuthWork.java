@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Test shadow of the job scheduler that keeps the enqueued work, so a test can run the
- * AuthSyncService work its screens start (Robolectric only records the job).
+ * AuthSyncService work its screens start, or take out another service's (Robolectric only records the job).
  */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class AuthWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
@@ -40,6 +40,17 @@ public class AuthWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
             Intent intent = sWork.remove(0);
             TestSupport.runOffMain(() -> service.onHandleWork(intent));
         }
+    }
+
+    /** Takes out the work enqueued for another service, for the test to run it. */
+    public static List<Intent> take(Class<?> service) {
+        List<Intent> taken = new ArrayList<>();
+        for (Intent intent : new ArrayList<>(sWork)) {
+            if (intent.getComponent().getClassName().equals(service.getName()) && sWork.remove(intent)) {
+                taken.add(intent);
+            }
+        }
+        return taken;
     }
 
     /** The last activity started since the previous call (Robolectric hands out the newest first). */

@@ -10,10 +10,12 @@ import com.drarinex.community.fragment.DareFragment;
 import com.drarinex.community.interfaces.OnCompleteListener;
 import com.drarinex.community.model.Post;
 import com.drarinex.lsstore.managers.LSStoreManager;
+import com.drarinex.lsstore.service.LSStoreService;
 import com.drarinex.tracker.R;
 import com.drarinex.tracker.activities.AccountActivity;
 import com.drarinex.tracker.activities.BaseSyncActivity;
 import com.drarinex.tracker.fragments.GoldMarketingDialogFragment;
+import com.drarinex.tracker.utils.Utils;
 
 public class MainActivity extends BaseSyncActivity implements DareFragment.CommunityGoldCardListener,
         LSStoreManager.InitiatePurchaseListener {
@@ -22,6 +24,11 @@ public class MainActivity extends BaseSyncActivity implements DareFragment.Commu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // The user's store (Gold among it), and the receipts that did not reach the server yet.
+        if (Utils.isUserLoggedIn()) {
+            LSStoreService.sendAllPendingReceipts(this);
+            LSStoreService.fetch(this);
+        }
         // Opened from a community push (see WelcomeActivity): show the pushed post.
         if (getIntent().getBooleanExtra("EXTRA_COMMUNITY_PUSH_NOTIFICATION", false)) {
             new Post(getIntent().getStringExtra("EXTRA_COMMUNITY_PUSH_NOTIFICATION_POST_ID"))
