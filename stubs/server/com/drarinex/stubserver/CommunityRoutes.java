@@ -1,7 +1,7 @@
 /*
  * Community routes of the server stand-in (base /community/): dares' posts, a post, its comments,
- * new posts and comments, the user's replies, posts ("dares/myposts/posts") and activity, and post
- * images. State is in memory; lists are paged by the query's page and size.
+ * new posts and comments, the user's replies, posts ("dares/myposts/posts") and activity, and the
+ * images given with posts. State is in memory; lists are paged by the query's page and size.
  */
 package com.drarinex.stubserver;
 
@@ -11,8 +11,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,15 +20,14 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.imageio.ImageIO;
-
 public class CommunityRoutes {
 
     public static class Post {
         public final String id, dareId, author, text;
-        public final boolean image;
+        /** The image's PNG bytes, or null. */
+        public final byte[] image;
 
-        Post(String id, String dareId, String author, String text, boolean image) {
+        Post(String id, String dareId, String author, String text, byte[] image) {
             this.id = id;
             this.dareId = dareId;
             this.author = author;
@@ -67,7 +64,7 @@ public class CommunityRoutes {
         server.route("/community/", this::handle);
     }
 
-    public Post addPost(String dareId, String author, String text, boolean image) {
+    public Post addPost(String dareId, String author, String text, byte[] image) {
         Post post = new Post("p" + sIds.incrementAndGet(), dareId, author, text, image);
         posts.add(0, post);
         return post;
@@ -91,8 +88,11 @@ public class CommunityRoutes {
         String username = user == null ? null : user.username;
         if (p[0].equals("images")) {
             Post post = find(p[1].replace(".png", ""));
-            if (post != null && post.image) {
-                image(ex);
+            if (post != null && post.image != null) {
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, post.image.length);
+                ex.getResponseBody().write(post.image);
+                ex.close();
             } else {
                 send(ex, 404, "{\"message\":\"no image\"}");
             }
@@ -100,7 +100,7 @@ public class CommunityRoutes {
             send(ex, 401, "{\"message\":\"sign in\"}");
         } else if (p[0].equals("dares") && p.length == 3) {
             if (create) {
-                send(ex, 200, mGson.toJson(json(addPost(p[1], username, text(ex), false))));
+                send(ex, 200, mGson.toJson(json(addPost(p[1], username, text(ex), null))));
                 return;
             }
             List<Map<String, Object>> list = new ArrayList<>();
@@ -160,7 +160,7 @@ public class CommunityRoutes {
         map.put("dareId", post.dareId);
         map.put("author", post.author);
         map.put("text", post.text);
-        map.put("imageUrl", post.image ? "https://www.tracker.example/community/images/" + post.id + ".png" : null);
+        map.put("imageUrl", post.image != null ? "https://www.tracker.example/community/images/" + post.id + ".png" : null);
         map.put("commentCount", comments(post.id, null).size());
         return map;
     }
@@ -182,19 +182,5 @@ public class CommunityRoutes {
         int size = Integer.parseInt(q.getOrDefault("size", "20"));
         int from = (Integer.parseInt(q.getOrDefault("page", "1")) - 1) * size;
         return all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
-    }
-
-    /** The image of a post that has one: a small solid PNG. */
-    private void image(HttpExchange ex) throws IOException {
-        BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 8; x++) {
-            for (int y = 0; y < 6; y++) image.setRGB(x, y, 0x2E7D32);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(200, out.size());
-        ex.getResponseBody().write(out.toByteArray());
-        ex.close();
     }
 }

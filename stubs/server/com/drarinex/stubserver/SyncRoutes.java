@@ -109,7 +109,7 @@ public class SyncRoutes {
         StubServer.send(ex, 200, "{}");
     }
 
-    /** GET: the user's profile (at first just the username); POST: stores the sent one. */
+    /** GET: the user's profile (at first just the username); POST: stores the sent one. Both answer with its calc_goal. */
     private synchronized void profile(HttpExchange ex) throws IOException {
         StubServer.Account user = mServer.user(ex);
         if (user == null) {
@@ -126,6 +126,10 @@ public class SyncRoutes {
             profile = new JsonObject();
             profile.addProperty("username", user.username);
         }
+        profile = profile.deepCopy();
+        // calculated goal: 30 kcal a day per kg of body weight (0 without a weight)
+        double weight = profile.has("weight") ? profile.get("weight").getAsDouble() : 0;
+        profile.addProperty("calc_goal", Math.round(weight * 30));
         StubServer.send(ex, 200, profile.toString());
     }
 

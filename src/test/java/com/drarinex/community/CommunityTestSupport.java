@@ -9,11 +9,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Community test helpers: waiting for the stand-in's answers, list rows. */
+import javax.imageio.ImageIO;
+
+/** Community test helpers: waiting for the stand-in's answers, list rows, post images. */
 public final class CommunityTestSupport {
 
     private CommunityTestSupport() {
@@ -50,5 +55,12 @@ public final class CommunityTestSupport {
         View row = row(list, position);
         TextView view = row == null ? null : (TextView) row.findViewById(id);
         return view == null ? null : view.getText().toString();
+    }
+
+    /** A black PNG of that size, as a post's image. */
+    public static byte[] png(int width, int height) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
     }
 }

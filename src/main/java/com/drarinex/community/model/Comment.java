@@ -74,6 +74,7 @@ public class Comment {
                 Intent intent = new Intent(error == null ? "ACTION_COMMENT_REFRESH" : "ACTION_COMMENT_CREATE");
                 if (error == null) {
                     mCommentId = json.optString("id");
+                    mAuthor = json.optString("author");
                     PendingCommentsManager.getInstance().removeComment(mUniqueNetworkKey);
                     intent.putExtra("PARAM_EXTRA_COMMENT_ID", mCommentId);
                 } else {

@@ -37,7 +37,8 @@ public class ProfileSyncHelper {
             return;
         }
         try {
-            request(Request.Method.POST, profile.toJSON());
+            // the answer holds the goal that the server works out
+            DatabaseManager.getInstance().addOrUpdateProfile(Profile.fromJSON(request(Request.Method.POST, profile.toJSON())));
             inform(context, "MESSAGE_PROFILE_SYNC_COMPLETED", null);
         } catch (ExecutionException | InterruptedException e) {
             inform(context, "MESSAGE_PROFILE_SYNC_ERROR", e.getMessage());

@@ -43,7 +43,7 @@ public class PostActivityTest {
     @Before
     public void setUp() throws Exception {
         mServer = TestSupport.startServer();
-        mPost = new Post(mServer.community.addPost("1", "ann", "Drank 2 litres", true).id);
+        mPost = new Post(mServer.community.addPost("1", "ann", "Drank 2 litres", png(8, 6)).id);
         boolean[] done = new boolean[1];
         mPost.fetchInBackground((post, error) -> done[0] = true);
         waitFor(() -> done[0]);
@@ -105,6 +105,7 @@ public class PostActivityTest {
         waitFor(() -> "Well done".equals(text(mList, 1, R.id.row_text))
                 && row(mList, 1).findViewById(R.id.row_info).getVisibility() == View.GONE);
         assertEquals("ann", mServer.community.comments.get(0).author);
+        assertEquals("ann", text(mList, 1, R.id.row_author));
         assertTrue(PendingCommentsManager.getInstance().getAllPendingComments(mPost.getPostId()).isEmpty());
     }
 

@@ -59,7 +59,7 @@ public class DareFragmentTest {
 
     @Test
     public void pagesAppendRefreshAndATapOpensThePost() throws Exception {
-        for (int i = 1; i <= 25; i++) mServer.community.addPost("1", "ann", "post " + i, false);
+        for (int i = 1; i <= 25; i++) mServer.community.addPost("1", "ann", "post " + i, null);
         DareFragment dare = open(0);
         RecyclerView list = list(dare);
         waitFor(() -> list.getAdapter().getItemCount() == 20 && "post 25".equals(text(list, 0, R.id.row_text)));
@@ -67,7 +67,7 @@ public class DareFragmentTest {
         list.scrollToPosition(0);
         waitFor(() -> "post 25".equals(text(list, 0, R.id.row_text)));
 
-        mServer.community.addPost("1", "bob", "post 26", false);
+        mServer.community.addPost("1", "bob", "post 26", null);
         dare.onRefresh();
         waitFor(() -> "post 26".equals(text(list, 0, R.id.row_text)));
         row(list, 0).performClick();
@@ -77,7 +77,7 @@ public class DareFragmentTest {
 
     @Test
     public void goldDareShowsANonGoldUserFivePostsAndTheGoldCardWithoutPaging() throws Exception {
-        for (int i = 1; i <= 12; i++) mServer.community.addPost("4", "ann", "gold " + i, false);
+        for (int i = 1; i <= 12; i++) mServer.community.addPost("4", "ann", "gold " + i, null);
         DareFragment dare = open(3);
         boolean[] clicked = new boolean[1];
         dare.setCommunityGoldCardListener(() -> clicked[0] = true);
@@ -107,7 +107,7 @@ public class DareFragmentTest {
 
     @Test
     public void serverErrorSnackbarActionRefreshes() throws Exception {
-        mServer.community.addPost("1", "ann", "hello", false);
+        mServer.community.addPost("1", "ann", "hello", null);
         DareFragment dare = open(0);
         RecyclerView list = list(dare);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -116,7 +116,7 @@ public class DareFragmentTest {
         View[] action = new View[1];
         waitFor(() -> (action[0] = mActivity.findViewById(com.google.android.material.R.id.snackbar_action)) != null);
         mServer.community.failing = false;
-        mServer.community.addPost("1", "bob", "again", false);
+        mServer.community.addPost("1", "bob", "again", null);
         action[0].performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 2);
     }

@@ -64,7 +64,7 @@ public class MyAccountFragmentsTest {
 
     @Test
     public void myRepliesPageByTwentyAfterARetriedError() throws Exception {
-        String post = mServer.community.addPost("1", "bob", "run", false).id;
+        String post = mServer.community.addPost("1", "bob", "run", null).id;
         for (int i = 1; i <= 25; i++) mServer.community.addComment(post, "ann", "reply " + i);
         mServer.community.addComment(post, "bob", "not mine");
         mServer.community.failing = true;
@@ -86,8 +86,8 @@ public class MyAccountFragmentsTest {
 
     @Test
     public void myPostsListsTheUsersPostsAndOpensOne() throws Exception {
-        mServer.community.addPost("1", "ann", "mine", false);
-        mServer.community.addPost("2", "bob", "not mine", false);
+        mServer.community.addPost("1", "ann", "mine", null);
+        mServer.community.addPost("2", "bob", "not mine", null);
         CommunityMyPostsFragment posts = host(new CommunityMyPostsFragment());
         waitFor(() -> list(posts).getAdapter().getItemCount() == 1 && row(list(posts), 0) != null);
         row(list(posts), 0).performClick();
@@ -97,7 +97,7 @@ public class MyAccountFragmentsTest {
     @Test
     public void myActivityListsOthersCommentsClearsTheBadgeAndTellsNoConnection() throws Exception {
         CommunityManager.getInstance().getSharedPreferences().edit().putInt(FirebasePushBadgeHelper.PREF_BADGE_COUNT, 3).apply();
-        String post = mServer.community.addPost("1", "ann", "run", false).id;
+        String post = mServer.community.addPost("1", "ann", "run", null).id;
         mServer.community.addComment(post, "ann", "own comment");
         MyActivityFragment empty = host(new MyActivityFragment());
         waitFor(() -> shown(empty, R.id.empty_view));

@@ -1,5 +1,6 @@
 package com.drarinex.tracker.network;
 
+import static com.drarinex.community.CommunityTestSupport.png;
 import static com.drarinex.community.CommunityTestSupport.waitFor;
 import static org.junit.Assert.*;
 
@@ -22,7 +23,7 @@ public class CachedImageLoaderTest {
     @Test
     public void loadsAPostImageFromTheServerAsRgb565IntoTheMemoryCache() throws Exception {
         StubServer server = TestSupport.startServer();
-        String url = "https://www.tracker.example/community/images/" + server.community.addPost("1", "ann", "x", true).id + ".png";
+        String url = "https://www.tracker.example/community/images/" + server.community.addPost("1", "ann", "x", png(12, 9)).id + ".png";
         ImageLoader loader = ((MyApplication) MyApplication.getContext()).getImageLoader();
         ImageView view = new ImageView(MyApplication.getContext());
         loader.get(url, ImageLoader.getImageListener(view, 0, 0));
@@ -31,6 +32,6 @@ public class CachedImageLoaderTest {
         assertTrue(loader.isCached(url, 0, 0));
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(Bitmap.Config.RGB_565, bitmap.getConfig());
-        assertEquals(8, bitmap.getWidth());
+        assertEquals(12, bitmap.getWidth());  // the image given with the post
     }
 }

@@ -132,14 +132,15 @@ public class SyncServiceTest {
     @Test
     public void profileUploadThenFetchRoundTrips() throws Exception {
         TestSupport.logIn(mServer, "bob");
-        mDb.addOrUpdateProfile(Profile.fromJSON(new JSONObject("{username:'bob',calories:1700.5,calc_goal:2100}")));
+        mDb.addOrUpdateProfile(Profile.fromJSON(new JSONObject("{username:'bob',calories:1700.5,weight:64}")));
 
         run("SYNC_PROFILE");
+        assertEquals(1920, mDb.getProfile().getCalculatedCaloriesGoal());  // 64 kg at 30 kcal each
         mDb.clearUserData();
         run("GET_PROFILE");
 
         assertEquals(1700.5, mDb.getProfile().getCalories(), 0);
-        assertEquals(2100, mDb.getProfile().getCalculatedCaloriesGoal());
+        assertEquals(1920, mDb.getProfile().getCalculatedCaloriesGoal());
         assertEquals("[ACTION_MESSAGE MESSAGE_PROFILE_SYNC_COMPLETED, ACTION_MESSAGE MESSAGE_PROFILE_SYNC_COMPLETED]",
                 mBroadcasts.toString());
     }

@@ -50,7 +50,7 @@ public class MainActivityTest {
 
     @Test
     public void showsTheDareTabsAndOpensThePushedPost() throws Exception {
-        String postId = mServer.community.addPost("2", "ann", "Ten thousand steps", false).id;
+        String postId = mServer.community.addPost("2", "ann", "Ten thousand steps", null).id;
         Intent intent = new Intent().putExtra("EXTRA_COMMUNITY_PUSH_NOTIFICATION", true)
                 .putExtra("EXTRA_COMMUNITY_PUSH_NOTIFICATION_POST_ID", postId);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
