@@ -7,7 +7,6 @@ package com.drarinex.stubserver;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -41,10 +40,6 @@ public class AccountRoutes {
             StubServer.send(ex, 404, "{\"message\":\"No picture\"}");
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-        ex.sendResponseHeaders(200, image.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(image);
-        }
+        StubServer.send(ex, 200, "image/jpeg", image);
     }
 }

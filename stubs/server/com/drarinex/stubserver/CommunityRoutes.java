@@ -89,10 +89,7 @@ public class CommunityRoutes {
         if (p[0].equals("images")) {
             Post post = find(p[1].replace(".png", ""));
             if (post != null && post.image != null) {
-                ex.getResponseHeaders().set("Content-Type", "image/png");
-                ex.sendResponseHeaders(200, post.image.length);
-                ex.getResponseBody().write(post.image);
-                ex.close();
+                send(ex, 200, "image/png", post.image);
             } else {
                 send(ex, 404, "{\"message\":\"no image\"}");
             }

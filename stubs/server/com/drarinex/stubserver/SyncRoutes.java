@@ -121,12 +121,7 @@ public class SyncRoutes {
             profile.addProperty("username", user.username);
             mProfiles.put(user.username, profile);
         }
-        JsonObject profile = mProfiles.get(user.username);
-        if (profile == null) {
-            profile = new JsonObject();
-            profile.addProperty("username", user.username);
-        }
-        profile = profile.deepCopy();
+        JsonObject profile = stored(user.username).deepCopy();
         // calculated goal: 30 kcal a day per kg of body weight (0 without a weight)
         double weight = profile.has("weight") ? profile.get("weight").getAsDouble() : 0;
         profile.addProperty("calc_goal", Math.round(weight * 30));
@@ -135,12 +130,15 @@ public class SyncRoutes {
 
     /** Sets the user's profile picture URL (an upload of AccountRoutes). */
     public synchronized void setProfilePicture(String username, String url) {
-        JsonObject profile = mProfiles.get(username);
-        if (profile == null) {
-            profile = new JsonObject();
-            profile.addProperty("username", username);
-            mProfiles.put(username, profile);
-        }
-        profile.addProperty("picture", url);
+        stored(username).addProperty("picture", url);
+    }
+
+    /** The user's stored profile; at first just the username. */
+    private JsonObject stored(String username) {
+        return mProfiles.computeIfAbsent(username, name -> {
+            JsonObject profile = new JsonObject();
+            profile.addProperty("username", name);
+            return profile;
+        });
     }
 }
