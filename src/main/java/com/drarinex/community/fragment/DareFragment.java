@@ -300,12 +300,8 @@ public class DareFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 							mEndlessRecyclerViewAdapter.onDataReady(false);
 						}
 					} else {
-						// Errors without a message show nothing, though the refresh spinner has
-						// already been stopped.
-						if (e.getMessage() != null) {
-							NetworkErrorMessageSnackbar.make(e, ((CommunityFragment) getParentFragment()).getCoordinatorLayout(),
-									getResources().getColor(R.color.theme_default_primary), DareFragment.this).show();
-						}
+						NetworkErrorMessageSnackbar.make(e, ((CommunityFragment) getParentFragment()).getCoordinatorLayout(),
+								getResources().getColor(R.color.theme_default_primary), DareFragment.this).show();
 					}
 				}
 
@@ -398,7 +394,10 @@ public class DareFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			String networkKey = intent.getStringExtra("PARAM_EXTRA_NETWORK_ID");
 			String postId = intent.getStringExtra("PARAM_EXTRA_POST_ID");
 			mDarePostAdapter.togglePendingPosts(networkKey, postId);
-			fetchPosts(1);
+			// Page 1 replaces the list, so paging starts again after it.
+			mEndlessRecyclerOnScrollListener.resetEndlessLogic();
+			mCurrentDarePage = 1;
+			fetchPosts(mCurrentDarePage);
 		}
 	};
 

@@ -59,8 +59,8 @@ public class LSStoreService extends JobIntentService {
     /**
      * Time zone and pattern used to read subscription expiration dates from the server.
      */
-    public static final String PST = "PST";
-    public static final String YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd hh:mm:ss";
+    public static final String PST = "America/Los_Angeles";
+    public static final String YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd HH:mm:ss";
     /**
      * One id for every enqueue of this class, as JobIntentService requires. It comes from the
      * class name, so it stays the same from run to run.
@@ -685,9 +685,9 @@ public class LSStoreService extends JobIntentService {
         Intent intent = new Intent("ACTION_STORE_FETCH");
         if (exception != null) {
             LSStoreMetricHelper.getInstance().logError(exception);
-            // Only the cause goes into the broadcast; for an ExecutionException from the future
-            // that is the Volley error. A broadcast without this extra means success.
-            intent.putExtra("PARAM_STORE_EXCEPTION", exception.getCause());
+            // The cause goes into the broadcast when there is one; for an ExecutionException from
+            // the future that is the Volley error. A broadcast without this extra means success.
+            intent.putExtra("PARAM_STORE_EXCEPTION", exception.getCause() != null ? exception.getCause() : exception);
             Log.d(TAG, "Store fetch completed with error " + exception.getMessage());
         } else {
             Log.d(TAG, "Store fetch completed ");

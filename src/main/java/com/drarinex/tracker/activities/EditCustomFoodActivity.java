@@ -266,7 +266,7 @@ public class EditCustomFoodActivity extends BaseSyncActivity {
             mFood.setName(mEditTextFoodName.getText().toString());
             mFood.setServingSize(mEditTextServingSize.getText().toString() + " Serving");
             mFood.setIsSynchronized(false);
-            mFood.setCalories((int) Utils.getFloatValueFromText(mEditTextCalories));
+            mFood.setCalories(Math.round(Utils.getFloatValueFromText(mEditTextCalories)));
 
             // Only fat, carbs and protein report a change to MetricHelper; the other nutrients are
             // saved without it.
@@ -309,11 +309,17 @@ public class EditCustomFoodActivity extends BaseSyncActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Only the name and calorie baselines move to the saved values. This happens before
-            // finish(), so the onStop that follows does not save a name or calorie edit a second
-            // time.
+            // The baselines move to the saved values. This happens before finish(), so the
+            // onStop that follows does not save the same edit a second time.
             mOriginalCalories = mCurrentCalories;
             mOriginalName = mCurrentName;
+            mOriginalFat = mFood.getFat();
+            mOriginalCarbs = mFood.getCarbs();
+            mOriginalProtein = mFood.getProtein();
+            mOriginalSodium = mFood.getSodium();
+            mOriginalSugar = mFood.getSugars();
+            mOriginalFiber = mFood.getDietaryFiber();
+            mOriginalCholesterol = mFood.getCholesterol();
             Toast.makeText(MyApplication.getContext(), MyApplication.getContext().getString(R.string.toast_changes_saved), Toast.LENGTH_SHORT).show();
             // Other screens listening for ACTION_DATA_CHANGED refresh after the save.
             notifyDataChanged();

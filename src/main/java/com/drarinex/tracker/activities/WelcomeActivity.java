@@ -557,6 +557,8 @@ public class WelcomeActivity extends DrariNexActionBarActivity
 			showProgress();
 			// The ID token is present only because requestIdToken was set in initGoogleSignIn.
 			AuthSyncService.initiateGoogleLogin(acct.getIdToken());
+		} else {
+			unregisterGoogleReceivers();
 		}
 	}
 
@@ -602,8 +604,8 @@ public class WelcomeActivity extends DrariNexActionBarActivity
 
 	@Override
 	public void onGoogleSignInClicked() {
-		// The Google receivers are registered on every tap and removed when a reply arrives or in
-		// onDestroy.
+		// The Google receivers are registered on every tap and removed when the sign-in fails, a
+		// reply arrives or in onDestroy.
 		mGoogleSignUpPresenter.onLoginClicked(this, mGoogleApiClient);
 		LocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver(mRegisterNewGoogleUser,
 				new IntentFilter("ACTION_REGISTER_GOOGLE"));

@@ -431,7 +431,7 @@ public class AccountFragment extends BaseFragment implements ProfileFragment.Cal
             // for each side.
             final int DEFAULT_PROFILE_IMAGE_SIZE = com.demandmedia.ui.util.OSUtil.convertDpToPixelInt(400.0F, MyApplication.getContext());
             String url = Utils.getProfileUrl(DEFAULT_PROFILE_IMAGE_SIZE, DEFAULT_PROFILE_IMAGE_SIZE);
-            if (url != null)
+            if (url != null && !url.equalsIgnoreCase("null"))
             {
                 if (url.contains("http://"))
                 {
@@ -478,6 +478,10 @@ public class AccountFragment extends BaseFragment implements ProfileFragment.Cal
                 // Make sure we don't get called if we already have an image
                 setDefaultProfileImage();
             }
+
+            // The listeners hold this load's URL, so each load builds its own.
+            mImageLoadErrorListener = null;
+            mImageResponseListener = null;
 
             // Initialize this now
             if (mImageLoadErrorListener == null)
@@ -585,6 +589,8 @@ public class AccountFragment extends BaseFragment implements ProfileFragment.Cal
                 @Override
                 public void onLoad(Profile profile)
                 {
+                    // The view may be gone by the time the load finishes.
+                    if (getView() == null) return;
                     if (profile != null)
                     {
                         setCalorieGoal(profile);

@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.demandmedia.ui.view.MaterialRippleLayout;
 import com.drarinex.tracker.R;
 import com.drarinex.tracker.adapters.MyMealAdapter;
+import com.drarinex.tracker.application.MyApplication;
 import com.drarinex.tracker.database.DatabaseManager;
 import com.drarinex.tracker.database.Meal;
 import com.drarinex.tracker.interfaces.DrariNexDisplayableListItem;
@@ -185,7 +186,7 @@ public class MyMealsFragment extends BaseListFragment {
             public void onLoad(Meal meal) {
                 // A null meal means the load failed.
                 if (meal == null) {
-                    Toast.makeText(getActivity().getApplicationContext(), "Could not load meal. Please try again later", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getContext(), "Could not load meal. Please try again later", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if(onMealListener != null){
@@ -217,11 +218,11 @@ public class MyMealsFragment extends BaseListFragment {
             @Override
             public void onDeleted(boolean successful) {
                 if (successful) {
-                    Toast.makeText(getActivity(), "Meal has been deleted", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getContext(), "Meal has been deleted", Toast.LENGTH_SHORT).show();
                     // Sync the diary only after a successful delete.
                     syncDiary();
                 } else {
-                    Toast.makeText(getActivity(), "Could not delete the meal. Please try again later", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getContext(), "Could not delete the meal. Please try again later", Toast.LENGTH_SHORT).show();
                 }
 
                 // The adapter is null after detach, so there is nothing to refresh.

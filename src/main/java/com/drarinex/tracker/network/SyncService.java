@@ -32,6 +32,7 @@ import com.drarinex.tracker.utils.ErrorMessageUtil;
 import com.drarinex.tracker.utils.Utils;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -146,9 +147,8 @@ public class SyncService extends JobIntentService {
             ex.printStackTrace();
         }
 
-        // This adds the "Meals" array to object and returns every dirty meal, including any
-        // skipped below because serializing it threw. markMealSynced marks the whole returned
-        // list.
+        // This adds the "Meals" array to object and returns the dirty meals it added; one whose
+        // serializing threw stays dirty. markMealSynced marks the whole returned list.
         List<Meal> dirtyMeals = getDirtyMeals(object);
 
         Logger.d(TAG, "Syncing Diary Url = " + url);
@@ -228,7 +228,7 @@ public class SyncService extends JobIntentService {
 
         JSONArray objects = new JSONArray();
 
-        for (Meal meal : dirtyMealsData) {
+        for (Meal meal : new ArrayList<>(dirtyMealsData)) {
             JSONObject mealObject = new JSONObject();
 
             try {
@@ -264,10 +264,12 @@ public class SyncService extends JobIntentService {
             } catch (JSONException ex) {
                 Log.e(TAG, "JSONException " + ex.getMessage());
                 MyApplication.getFirebaseCrashlytics().recordException(ex);
+                dirtyMealsData.remove(meal);
                 continue;
             } catch (Exception ex) {
                 Log.e(TAG, "Exception " + ex.getMessage());
                 MyApplication.getFirebaseCrashlytics().recordException(ex);
+                dirtyMealsData.remove(meal);
                 continue;
             }
 

@@ -76,6 +76,17 @@ public class DareFragmentTest {
     }
 
     @Test
+    public void savedPostReloadsPageOneAndPagingStartsAgain() throws Exception {
+        for (int i = 1; i <= 45; i++) mServer.community.addPost("1", "ann", "post " + i, null);
+        RecyclerView list = list(open(0));
+        scrollUntil(list, 45);
+        TestSupport.logIn(mServer, "bob");
+        new Post("1", "mine").saveInBackground();
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        scrollUntil(list, 46);
+    }
+
+    @Test
     public void goldDareShowsANonGoldUserFivePostsAndTheGoldCardWithoutPaging() throws Exception {
         for (int i = 1; i <= 12; i++) mServer.community.addPost("4", "ann", "gold " + i, null);
         DareFragment dare = open(3);

@@ -132,6 +132,14 @@ public class LSStoreServiceTest {
         assertTrue(mBroadcasts.get(0).getSerializableExtra("PARAM_STORE_EXCEPTION") instanceof AuthFailureError);
     }
 
+    @Test
+    public void fetchThatFailsInConversionBroadcastsTheError() throws Exception {
+        mServer.store.products.add(new StoreRoutes.Product(null, "gold_x", 0, null));
+        buy("gold_x", System.currentTimeMillis());
+        fetch();
+        assertTrue(mBroadcasts.get(0).getSerializableExtra("PARAM_STORE_EXCEPTION") instanceof NullPointerException);
+    }
+
     public static Receipt receipt(String orderId) throws Exception {
         String data = "{\"orderId\":\"" + orderId + "\",\"productId\":\"gold_one_year\",\"purchaseTime\":"
                 + System.currentTimeMillis() + "}";

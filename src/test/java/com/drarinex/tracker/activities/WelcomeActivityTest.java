@@ -110,6 +110,25 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void cancelledGoogleSignInLeavesAFacebookLoginToFacebook() throws Exception {
+        StubServer server = TestSupport.startServer();
+        server.addAccount("ann", "ann@x.com", "pw").facebookId = "ann@x.com";
+        Utils.setPref(LoginManager.SETTING_ACCOUNT, "ann@x.com");
+        WelcomeActivity activity = start(null);
+        activity.findViewById(R.id.google_login_button).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        AuthWork.lastStarted();
+        signIn(activity, R.id.facebook_login_button);
+        int profileScreens = 0;
+        for (Intent next; (next = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(ShowProfileActivity.class.getName())) profileScreens++;
+        }
+        assertEquals(1, profileScreens);
+        assertEquals("LOGIN_MODE_FACEBOOK", Utils.getPref("LOGIN_MODE", ""));
+        server.stop();
+    }
+
+    @Test
     public void googleSignInLogsIn() throws Exception {
         StubServer server = TestSupport.startServer();
         server.addAccount("cy", "cy@x.com", "pw").googleId = "cy@x.com";

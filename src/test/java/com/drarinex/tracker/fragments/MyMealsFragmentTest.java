@@ -114,4 +114,16 @@ public class MyMealsFragmentTest {
         JobScheduler scheduler = mActivity.getSystemService(JobScheduler.class);
         assertEquals(SyncService.class.getName(), scheduler.getAllPendingJobs().get(0).getService().getClassName());
     }
+
+    @Test
+    public void deleteConfirmedJustBeforeLeavingStillReportsAndSyncs() {
+        list().getChildAt(0).findViewById(R.id.meal_delete).performClick();
+        idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        mActivity.getSupportFragmentManager().beginTransaction()
+                .remove(mActivity.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        idle();
+        assertEquals("Meal has been deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, mActivity.getSystemService(JobScheduler.class).getAllPendingJobs().size());
+    }
 }

@@ -190,7 +190,7 @@ public class LSGoogleFitHydrationService extends JobIntentService {
         // The delete interval is the same 1 ms window that insert and update use for this entry.
         long endTime = getEndTime(hydrationInfo);
         DataDeleteRequest dataDeleteRequest = new DataDeleteRequest.Builder()
-                .addDataType(DataType.TYPE_NUTRITION)
+                .addDataType(DataType.TYPE_HYDRATION)
                 .addDataSource(getDataSource())
                 .setTimeInterval((long) hydrationInfo.getTimeStamp(), endTime,
                         TimeUnit.MILLISECONDS)

@@ -12,7 +12,6 @@ public final class DataType {
             new DataType("com.google.distance.delta", Field.FIELD_DISTANCE);
     public static final DataType AGGREGATE_DISTANCE_DELTA = TYPE_DISTANCE_DELTA;
     public static final DataType TYPE_HYDRATION = new DataType("com.google.hydration", Field.FIELD_VOLUME);
-    public static final DataType TYPE_NUTRITION = new DataType("com.google.nutrition");
     public static final DataType TYPE_ACTIVITY_SEGMENT =
             new DataType("com.google.activity.segment", Field.FIELD_ACTIVITY);
 
