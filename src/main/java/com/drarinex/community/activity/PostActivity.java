@@ -22,6 +22,7 @@ import com.demandmedia.errorutility.NetworkErrorMessageSnackbar;
 import com.demandmedia.errorutility.OnNetworkErrorActionClickListener;
 import com.demandmedia.ui.view.TypefaceTextView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.drarinex.community.R;
 import com.drarinex.community.adapter.EndlessRecyclerOnScrollListener;
 import com.drarinex.community.adapter.PostWithCommentsAdapter;
@@ -164,7 +165,7 @@ public class PostActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        unRegisterReceviers();
+        unregisterReceivers();
         super.onDestroy();
     }
 
@@ -176,7 +177,7 @@ public class PostActivity extends BaseActivity
                 new IntentFilter("ACTION_COMMENT_REFRESH"));
     }
 
-    private void unRegisterReceviers() {
+    private void unregisterReceivers() {
         LocalBroadcastManager.getInstance(CommunityManager.getInstance().getContext()).unregisterReceiver(mCreateCommentReceiver);
         LocalBroadcastManager.getInstance(CommunityManager.getInstance().getContext()).unregisterReceiver(mCommentRefreshReceiver);
     }
@@ -187,11 +188,11 @@ public class PostActivity extends BaseActivity
      */
     private void initViews(Post post) {
         mCoordinatorLayout = (CoordinatorLayout)findViewById(R.id.post_coordinator_layout);
-        FloatingActionButton mCreateCommentFab =  (FloatingActionButton)findViewById(R.id.add_comment_fab);
+        FloatingActionButton createCommentFab =  (FloatingActionButton)findViewById(R.id.add_comment_fab);
         mCommentListView =  (RecyclerView)findViewById(R.id.discussion);
 
         setupCommentListView(mCommentListView, post);
-        setupFab(mCreateCommentFab);
+        setupFab(createCommentFab);
     }
 
     /**
@@ -203,7 +204,7 @@ public class PostActivity extends BaseActivity
         commentFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendCreatePostEvent();
+                sendCreateCommentEvent();
                 Intent createCommentIntent = new Intent(PostActivity.this, CreateCommentActivity.class);
                 createCommentIntent.putExtra("post", mPost);
                 startActivityForResult(createCommentIntent, REQUEST_NEW_COMMENT);
@@ -214,7 +215,7 @@ public class PostActivity extends BaseActivity
     /**
      * Send an analytics event for creating a new comment
      */
-    private void sendCreatePostEvent() {
+    private void sendCreateCommentEvent() {
         if(mPost == null){
             return;
         }
@@ -299,8 +300,7 @@ public class PostActivity extends BaseActivity
                             mPostCommentAdapter.addNewComments(commentList.getComments());
                         }else{
                             // we only need to set the list once
-                            List<Comment> comments = commentList.getComments();
-                            mPostCommentAdapter.setComments(comments);
+                            mPostCommentAdapter.setComments(commentList.getComments());
                             addPendingComment();
                         }
                     }
@@ -374,7 +374,7 @@ public class PostActivity extends BaseActivity
                     final String uniqueKey = intent.getStringExtra("PARAM_EXTRA_NETWORK_ID");
                     final String postID = intent.getStringExtra("PARAM_EXTRA_POST_ID");
                     SnackbarUtil.showAppSnackbar(getString(R.string.comment_create_error),
-                            "RETRY", 0,
+                            "RETRY", Snackbar.LENGTH_LONG,
                             mCoordinatorLayout, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

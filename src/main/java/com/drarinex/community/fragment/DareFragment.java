@@ -194,19 +194,18 @@ public class DareFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	}
 
 	/**
-	 * The parameter shadows the field of the same name. onCreateView passes that same view.
-	 * Without an activity nothing is set up, leaving the adapter, layout manager and scroll
-	 * listener null.
+	 * onCreateView passes mRecyclerView. Without an activity nothing is set up, leaving the
+	 * adapter, layout manager and scroll listener null.
 	 */
-	private void setupPostListView(RecyclerView mRecyclerView) {
+	private void setupPostListView(RecyclerView recyclerView) {
 
 		if (getActivity() != null) {
 			mLinearLayoutManager = new LinearLayoutManager(getActivity().getBaseContext());
 			mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-			mRecyclerView.setLayoutManager(mLinearLayoutManager);
-			mRecyclerView.setHasFixedSize(true);
-			mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+			recyclerView.setLayoutManager(mLinearLayoutManager);
+			recyclerView.setHasFixedSize(true);
+			recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 			/* init recycler view adapter */
 			mDarePostAdapter = new DarePostAdapter(mIsGoldDare);
@@ -218,7 +217,7 @@ public class DareFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
 			/* wrapping it up with EndlessRecyclerViewAdapter */
 			mEndlessRecyclerViewAdapter = new EndlessRecyclerViewAdapter(getActivity(), mDarePostAdapter, this, R.layout.pagination_loader, false);
-			mRecyclerView.setAdapter(mEndlessRecyclerViewAdapter);
+			recyclerView.setAdapter(mEndlessRecyclerViewAdapter);
 			mEndlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(mLinearLayoutManager) {
 				@Override
 				public void onLoadMore(int currentPage) {
@@ -235,7 +234,7 @@ public class DareFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 					}
 				}
 			};
-			mRecyclerView.addOnScrollListener(mEndlessRecyclerOnScrollListener);
+			recyclerView.addOnScrollListener(mEndlessRecyclerOnScrollListener);
 		}
 	}
 
@@ -267,21 +266,21 @@ public class DareFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
 	public void fetchPosts(final int theDarePage) {
 
-		CommunityQuery firebaseQuery = new CommunityQuery();
+		CommunityQuery query = new CommunityQuery();
 		// Non-gold user on a gold dare gets 5 posts per page; every other case gets 20.
-		firebaseQuery.setNoOfItems((mIsGoldDare && !CommunityManager.getInstance().isGoldUser()) ? 5 : 20);
-		firebaseQuery.setPageNum(theDarePage);
+		query.setNoOfItems((mIsGoldDare && !CommunityManager.getInstance().isGoldUser()) ? 5 : 20);
+		query.setPageNum(theDarePage);
 		/* defining listener to listen result */
 		mFetchPostListener = new OnCompleteListener<Dare>() {
 			@Override
-			public void onComplete(Dare postData, Exception e) {
+			public void onComplete(Dare dare, Exception e) {
 
 				// The result can arrive before the views exist or after the fragment is removed.
 				// In those cases it is dropped.
 				if (isAdded() && mSwipeRefreshLayout != null) {
 					mSwipeRefreshLayout.setRefreshing(false);
 					if (e == null) {
-						List<Post> posts = postData.getPostList().getPosts();
+						List<Post> posts = dare.getPostList().getPosts();
 						/* after detach mDarePostAdapter could be null */
 						if (mDarePostAdapter == null) return;
 						// Pages after the first are appended. Page 1 replaces the list, so pending
@@ -309,7 +308,7 @@ public class DareFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		};
 
 		// Each call replaces mFetchPostListener with a listener bound to this page number.
-		mDare.fetchAllPostsInBackground(firebaseQuery, mFetchPostListener);
+		mDare.fetchAllPostsInBackground(query, mFetchPostListener);
 	}
 
 	@Override

@@ -90,10 +90,10 @@ public class MyRepliesFragment extends MyAccountAbstractFragment implements OnNe
 	@Override
 	public void fetchData() {
 		MyReplies myReplies = new MyReplies();
-		CommunityQuery firebaseQuery = new CommunityQuery();
-		firebaseQuery.setNoOfItems(20);
-		firebaseQuery.setPageNum(mPageNumber);
-		myReplies.fetchInBackground(firebaseQuery, mMyRepliesOnCompleteListener);
+		CommunityQuery query = new CommunityQuery();
+		query.setNoOfItems(20);
+		query.setPageNum(mPageNumber);
+		myReplies.fetchInBackground(query, mMyRepliesOnCompleteListener);
 	}
 
 	@Override

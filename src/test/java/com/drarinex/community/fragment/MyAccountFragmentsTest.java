@@ -47,7 +47,7 @@ public class MyAccountFragmentsTest {
 
     private <F extends Fragment> F host(F fragment) {
         Bundle args = new Bundle();
-        args.putString("PARAM_DARE_ID", "myposts");
+        args.putString(DareFragment.PARAM_DARE_ID, "myposts");
         fragment.setArguments(args);
         mHost = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         mHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -103,8 +103,8 @@ public class MyAccountFragmentsTest {
         waitFor(() -> shown(empty, R.id.empty_view));
 
         mServer.community.addComment(post, "bob", "well done");
-        MyActivityFragment activity = host(new MyActivityFragment());
-        waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
+        MyActivityFragment myActivity = host(new MyActivityFragment());
+        waitFor(() -> list(myActivity).getAdapter().getItemCount() == 1);
         assertEquals(0, CommunityManager.getInstance().getSharedPreferences().getInt(FirebasePushBadgeHelper.PREF_BADGE_COUNT, -1));
 
         mServer.stop();
