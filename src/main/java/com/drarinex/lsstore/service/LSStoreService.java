@@ -172,8 +172,8 @@ public class LSStoreService extends JobIntentService {
             Map<String, String> createOAuthHeader() throws InterruptedException, ExecutionException, JSONException {
                 Map<String, String> toBeReturnedHeaders = new HashMap<>();
                 String token;
-                LSOAuth lsoAuth2 = new LSOAuth(Utils.resolveURL("https://www.store.example/service/OAuth2/Token/"), getApplicationContext());
-                token = lsoAuth2.getAccessToken();
+                LSOAuth lsOAuth = new LSOAuth(Utils.resolveURL("https://www.store.example/service/OAuth2/Token/"), getApplicationContext());
+                token = lsOAuth.getAccessToken();
                 toBeReturnedHeaders.put("Authorization", "Bearer " + token);
                 toBeReturnedHeaders.put("User-Agent", LSStoreManager.getInstance().getUserAgent());
                 return toBeReturnedHeaders;
@@ -309,8 +309,8 @@ public class LSStoreService extends JobIntentService {
             Map<String, String> createOAuthHeader() throws InterruptedException, ExecutionException, JSONException {
                 Map<String, String> toBeReturnedHeaders = new HashMap<>();
                 String token;
-                LSOAuth lsoAuth2 = new LSOAuth(Utils.resolveURL("https://www.store.example/service/OAuth2/Token/"), getApplicationContext());
-                token = lsoAuth2.getAccessToken();
+                LSOAuth lsOAuth = new LSOAuth(Utils.resolveURL("https://www.store.example/service/OAuth2/Token/"), getApplicationContext());
+                token = lsOAuth.getAccessToken();
                 toBeReturnedHeaders.put("Authorization", "Bearer " + token);
                 toBeReturnedHeaders.put("User-Agent", LSStoreManager.getInstance().getUserAgent());
                 return toBeReturnedHeaders;
@@ -384,12 +384,12 @@ public class LSStoreService extends JobIntentService {
                             SimpleDateFormat sdf = new SimpleDateFormat(YYYY_MM_DD_HH_MM_SS, Locale.US);
                             sdf.setTimeZone(TimeZone.getTimeZone(PST));
 
-                            Date parse = sdf.parse(expirationDate);
+                            Date expiration = sdf.parse(expirationDate);
 
                             Calendar currentDate = Calendar.getInstance(Locale.US);
                             currentDate.setTimeZone(TimeZone.getTimeZone(PST));
 
-                            if (currentDate.getTime().after(parse)) {
+                            if (currentDate.getTime().after(expiration)) {
                                 newProduct.setUserHasAccess(false);
 
                             }
@@ -568,22 +568,22 @@ public class LSStoreService extends JobIntentService {
         // 1 = subscription, 0 = one time purchase
         lsProduct.setProductType(isSubscription.equalsIgnoreCase("1") ? 1 : 0);
 
-        Product oneTimePurchaseProduct;
+        Product playStoreProduct;
         // The Play Store lookup is chosen by product type, since the two kinds are queried
         // separately.
         if (lsProduct.getProductType() == 0) {
-            oneTimePurchaseProduct = LSStoreManager.getInstance().getOneTimePurchaseProduct(lsProduct.getSKU());
+            playStoreProduct = LSStoreManager.getInstance().getOneTimePurchaseProduct(lsProduct.getSKU());
         } else {
-            oneTimePurchaseProduct = LSStoreManager.getInstance().getSubscriptionProduct(lsProduct.getSKU());
+            playStoreProduct = LSStoreManager.getInstance().getSubscriptionProduct(lsProduct.getSKU());
         }
 
         // When the Play Store has no matching product, price, price text and currency are not set.
-        if (oneTimePurchaseProduct != null) {
-            Log.d(TAG, "Purchased product from play store " + oneTimePurchaseProduct.toString());
-            lsProduct.setPriceValue(oneTimePurchaseProduct.getPriceValue());
+        if (playStoreProduct != null) {
+            Log.d(TAG, "Purchased product from play store " + playStoreProduct.toString());
+            lsProduct.setPriceValue(playStoreProduct.getPriceValue());
 
-            lsProduct.setPriceText(oneTimePurchaseProduct.getPriceText());
-            lsProduct.setCurrency(oneTimePurchaseProduct.getCurrency());
+            lsProduct.setPriceText(playStoreProduct.getPriceText());
+            lsProduct.setCurrency(playStoreProduct.getCurrency());
         } else {
             Log.e(TAG, "oneTimePurchaseProduct is null isen Google play store. This should not happen. SKU " + sku);
             if (sku != null) {
@@ -602,24 +602,23 @@ public class LSStoreService extends JobIntentService {
      */
     private LSProducts parseResponse(String response) {
         Gson gson = new GsonBuilder().create();
-        LSProducts lsProducts = gson.fromJson(response, LSProducts.class);
-        return lsProducts;
+        return gson.fromJson(response, LSProducts.class);
     }
 
     /**
      * Method name: findPurchasedProduct
      * Description: Find purchased product
      *
-     * @param skuNumber            product id of the product
-     * @param subscribedProductSet list of all purchased products
+     * @param productId         product id of the product
+     * @param purchasedProducts list of all purchased products
      * @return found product on success, null otherwise
      */
-    public PurchasedProduct findPurchasedProduct(String skuNumber, List<PurchasedProduct> subscribedProductSet) {
+    public PurchasedProduct findPurchasedProduct(String productId, List<PurchasedProduct> purchasedProducts) {
         PurchasedProduct found = null;
-        for (PurchasedProduct product : subscribedProductSet) {
+        for (PurchasedProduct product : purchasedProducts) {
             // The caller passes the product id, matched ignoring case. The first match wins; no
             // match returns null.
-            if (product.getProductID().equalsIgnoreCase(skuNumber)) {
+            if (product.getProductID().equalsIgnoreCase(productId)) {
                 found = product;
                 break;
             }
@@ -631,24 +630,24 @@ public class LSStoreService extends JobIntentService {
      * Method name: setMIMEType
      * Description: Sets the MIME type
      *
-     * @param lsproduct   Available product
-     * @param wProductSet Purchased product matching this available product
+     * @param lsproduct        Available product
+     * @param purchasedProduct Purchased product matching this available product
      */
-    public void setMIMEType(LSProduct lsproduct, PurchasedProduct wProductSet) {
+    public void setMIMEType(LSProduct lsproduct, PurchasedProduct purchasedProduct) {
 
         // A null purchase leaves the product's MIME fields unchanged.
-        if (wProductSet == null) {
+        if (purchasedProduct == null) {
             return;
         }
-        Content contentSet = wProductSet.getContent();
+        Content content = purchasedProduct.getContent();
         // 1 = PDF file, 0 = text
-        if (contentSet == null || contentSet.getType() == null) {
+        if (content == null || content.getType() == null) {
             lsproduct.setMIMEType(0);
         } else {
             // "pdf" in any case gives type 1, with the content URL as the extra.
-            if (contentSet.getType().equalsIgnoreCase("pdf")) {
+            if (content.getType().equalsIgnoreCase("pdf")) {
                 lsproduct.setMIMEType(1);
-                lsproduct.setMIMEExtra(contentSet.getUrl());
+                lsproduct.setMIMEExtra(content.getUrl());
             } else {
                 lsproduct.setMIMEType(0);
             }
@@ -661,11 +660,11 @@ public class LSStoreService extends JobIntentService {
      * Description: Saves LSProducts in shared pref
      *
      * @param context
-     * @param lsProductSet
+     * @param lsProducts
      */
-    private void saveLSProducts(Context context, List<LSProduct> lsProductSet) {
+    private void saveLSProducts(Context context, List<LSProduct> lsProducts) {
         Gson gson = new Gson();
-        String jsonString = gson.toJson(lsProductSet);
+        String jsonString = gson.toJson(lsProducts);
         SharedPreferences sharedPreferences = Utils.getSharedPreferences(context);
         // commit writes synchronously, which is acceptable on this worker thread. Readers see the
         // new list once it returns.

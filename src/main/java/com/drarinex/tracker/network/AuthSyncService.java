@@ -213,11 +213,11 @@ public class AuthSyncService extends JobIntentService {
      */
     private void handleActionRequestSignUp(String username, String password, String email,boolean needNewsLetter,
                                            boolean toc) {
-        LSOAuth LSOAuth = new LSOAuth(Utils.resolveURL("https://www.tracker.example"
+        LSOAuth lsOAuth = new LSOAuth(Utils.resolveURL("https://www.tracker.example"
                 + "/service/OAuth2/Token/"), MyApplication.getContext());
 
         try {
-            String accessToken = LSOAuth.retrieveAccessTokenForRegistration("registration");
+            String accessToken = lsOAuth.retrieveAccessTokenForRegistration("registration");
             Logger.d(TAG, "Client is authenticated..");
 
             registerUser(accessToken,username,password,email,needNewsLetter,toc);
@@ -348,7 +348,7 @@ public class AuthSyncService extends JobIntentService {
                 params.put("email", email);
                 // The server expects "1"/"0" strings for both flags; for example toc=true,
                 // needNewsLetter=false sends toc_agree=1, newsletter=0.
-                params.put("toc_agree", toc?"1":"0");
+                params.put("toc_agree", toc?ONE:"0");
                 params.put("newsletter",needNewsLetter?ONE:"0");
                 params.put("gender", "female");
 
@@ -410,11 +410,11 @@ public class AuthSyncService extends JobIntentService {
     private void handleActionRequestLogin(String username, String password) {
 
         Logger.d(TAG,"handleActionRequestLogin " + username);
-        LSOAuth LSOAuth = new LSOAuth(Utils.resolveURL("https://www.tracker.example"
+        LSOAuth lsOAuth = new LSOAuth(Utils.resolveURL("https://www.tracker.example"
                 +"/service/OAuth2/Token/"), MyApplication.getContext());
         try {
             String scope = "myplate" + "," + "community";
-            LSOAuth.retrieveAndSaveAccessToken(
+            lsOAuth.retrieveAndSaveAccessToken(
                     username, password, scope);
 
             informLoginCompleted();
@@ -468,14 +468,14 @@ public class AuthSyncService extends JobIntentService {
     /**
      * The message may be null when it comes from e.getMessage(); it is broadcast and logged as is.
      */
-    private void informLoginFailed(String mesage) {
+    private void informLoginFailed(String message) {
         Intent localIntent =
                 new Intent("ACTION_LOGIN")
                         // Puts the status into the Intent
-                        .putExtra("PARAM_MESSAGE", mesage);
+                        .putExtra("PARAM_MESSAGE", message);
         // Broadcasts the Intent to receivers in this app.
         LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
-        MetricHelper.getInstance().logError(TAG, mesage);
+        MetricHelper.getInstance().logError(TAG, message);
     }
     /**
      * Sent instead of a login result, with no metric, so receivers of ACTION_LOGIN get nothing for

@@ -24,7 +24,7 @@ public class FetchCustomFoodService extends JobIntentService {
     private static final String TAG = FetchCustomFoodService.class.getSimpleName();
     private static final int JOB_ID = TAG.hashCode();
 
-    public static void starActionFetchID(Context context) {
+    public static void startActionFetchID(Context context) {
         enqueueWork(context, FetchCustomFoodService.class, JOB_ID, new Intent(context, FetchCustomFoodService.class));
     }
 

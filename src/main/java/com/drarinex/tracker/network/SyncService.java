@@ -137,9 +137,9 @@ public class SyncService extends JobIntentService {
 
         JSONObject object = DiaryEntry.serializeDiaryToJSON(dirtyData);
 
-        List<Goals> dirtyData2 = DatabaseManager.getInstance().getDirtyGoals();
+        List<Goals> dirtyGoals = DatabaseManager.getInstance().getDirtyGoals();
 
-        JSONArray array = Goals.serializeToJSON(dirtyData2);
+        JSONArray array = Goals.serializeToJSON(dirtyGoals);
 
         try {
             object.put("Goal", array);
@@ -174,10 +174,10 @@ public class SyncService extends JobIntentService {
             // process response
             saveDiaryResponse(response);
             // goals
-            markGoalsSynced(dirtyData2);
+            markGoalsSynced(dirtyGoals);
             // This also runs when saving the response failed, because saveDiaryResponse catches
             // its own exceptions.
-            FetchCustomFoodService.starActionFetchID(getApplicationContext());
+            FetchCustomFoodService.startActionFetchID(getApplicationContext());
 
 
         } catch (ExecutionException e) {
@@ -381,11 +381,11 @@ public class SyncService extends JobIntentService {
                 @Override
                 public void run() {
                     Logger.d(TAG, "weighIns thread is running ");
-                    JSONArray fitnessResponse;
+                    JSONArray weightResponse;
                     try {
-                        fitnessResponse = response.getJSONArray("Weight");
-                        Logger.d(TAG, "weighIns response length " + fitnessResponse.length());
-                        new WeightSyncHelper().save(fitnessResponse);
+                        weightResponse = response.getJSONArray("Weight");
+                        Logger.d(TAG, "weighIns response length " + weightResponse.length());
+                        new WeightSyncHelper().save(weightResponse);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -399,11 +399,11 @@ public class SyncService extends JobIntentService {
                 @Override
                 public void run() {
                     Logger.d(TAG, "water thread is running ");
-                    JSONArray fitnessResponse;
+                    JSONArray waterResponse;
                     try {
-                        fitnessResponse = response.getJSONArray("Water");
-                        Logger.d(TAG, "water response length " + fitnessResponse.length());
-                        new WaterSyncHelper().save(fitnessResponse);
+                        waterResponse = response.getJSONArray("Water");
+                        Logger.d(TAG, "water response length " + waterResponse.length());
+                        new WaterSyncHelper().save(waterResponse);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -423,10 +423,10 @@ public class SyncService extends JobIntentService {
                         // Goals is optional in the response. Its absence is logged rather than
                         // treated as an error.
                         if (response.has("Goals")) {
-                            JSONArray fitnessResponse;
-                            fitnessResponse = response.getJSONArray("Goals");
-                            Logger.d(TAG, "goals response length " + fitnessResponse.length());
-                            new GoalsSyncHelper().save(fitnessResponse);
+                            JSONArray goalsResponse;
+                            goalsResponse = response.getJSONArray("Goals");
+                            Logger.d(TAG, "goals response length " + goalsResponse.length());
+                            new GoalsSyncHelper().save(goalsResponse);
                         } else {
                             Logger.d(TAG, "No Goals found");
                         }
