@@ -284,7 +284,7 @@ public class EditCustomFoodActivity extends BaseSyncActivity {
             }
             float sugar = Utils.getFloatValueFromText(mEditTextSugar);
             float sodium = Utils.getFloatValueFromText(mEditTextSodium);
-            float chloesterol = Utils.getFloatValueFromText(mEditTextCholesterol);
+            float cholesterol = Utils.getFloatValueFromText(mEditTextCholesterol);
             float fiber = Utils.getFloatValueFromText(mEditTextFiber);
 
             mFood.setSodium(sodium);
@@ -292,7 +292,7 @@ public class EditCustomFoodActivity extends BaseSyncActivity {
             mFood.setCarbs(carbs);
             mFood.setProtein(protein);
             mFood.setSugars(sugar);
-            mFood.setCholesterol(chloesterol);
+            mFood.setCholesterol(cholesterol);
             mFood.setDietaryFiber(fiber);
 
             // Calories from fat are always reset to zero on save.
@@ -334,12 +334,12 @@ public class EditCustomFoodActivity extends BaseSyncActivity {
      * Blank text and a lone "." both count as 0. Other text is rounded, so "12.6" becomes 13. Also
      * writes mCurrentCalories directly.
      */
-    private Integer calculateCaloriesFromUI(String caloriesBeforeEdit) {
-        caloriesBeforeEdit = caloriesBeforeEdit.trim();
-        if (caloriesBeforeEdit.equals("") || caloriesBeforeEdit.equals(".")) {
+    private Integer calculateCaloriesFromUI(String caloriesText) {
+        caloriesText = caloriesText.trim();
+        if (caloriesText.equals("") || caloriesText.equals(".")) {
             mCurrentCalories = 0;
         }else {
-            mCurrentCalories = Math.round(Float.parseFloat(caloriesBeforeEdit));
+            mCurrentCalories = Math.round(Float.parseFloat(caloriesText));
         }
         return mCurrentCalories;
     }

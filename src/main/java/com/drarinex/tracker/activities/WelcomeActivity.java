@@ -241,9 +241,9 @@ public class WelcomeActivity extends DrariNexActionBarActivity
 		mCameHereForAccountCreation = false;
 		// Only the exact, case-sensitive value "CREATE_NEW_ACCOUNT" sets the flag; any other
 		// message or none leaves it false.
-		String shouldCreateAccount = getIntent().getStringExtra("PARAM_MESSAGE");
-		if (shouldCreateAccount != null) {
-			if (shouldCreateAccount.equals("CREATE_NEW_ACCOUNT")) {
+		String message = getIntent().getStringExtra("PARAM_MESSAGE");
+		if (message != null) {
+			if (message.equals("CREATE_NEW_ACCOUNT")) {
 				mCameHereForAccountCreation = true;
 			}
 		}
@@ -262,7 +262,7 @@ public class WelcomeActivity extends DrariNexActionBarActivity
 
 			// The user is logged in but did not complete the onboarding loop.
 			if ((!hasAlreadyDismissedOnboardingTips) || (!hasAlreadyDismissedGoalSelectionLoop)) {
-				ShowProfileActivity();
+				showProfileActivity();
 				finish();
 				return;
 			}
@@ -289,7 +289,7 @@ public class WelcomeActivity extends DrariNexActionBarActivity
 	 */
 	private boolean checkForCommunityPushNotification() {
 
-		String commentId = null;
+		String postId = null;
 		boolean isCommunityNotification = false;
 		if (getIntent() != null) {
 			Bundle bundle = getIntent().getExtras();
@@ -305,7 +305,7 @@ public class WelcomeActivity extends DrariNexActionBarActivity
 							&& value.toString().equalsIgnoreCase("community")) {
 						isCommunityNotification = true;
 					} else if (key.equalsIgnoreCase("id")) {
-						commentId = String.valueOf(value);
+						postId = String.valueOf(value);
 					}
 				}
 			}
@@ -314,16 +314,16 @@ public class WelcomeActivity extends DrariNexActionBarActivity
 		if (isCommunityNotification) {
 			// This starts the main screen itself, so the caller must not start it again when true
 			// is returned.
-			setCommunityIntentAndShowMainActivity(commentId);
+			setCommunityIntentAndShowMainActivity(postId);
 		}
 		return isCommunityNotification;
 	}
 
-	private void setCommunityIntentAndShowMainActivity(String commentId) {
+	private void setCommunityIntentAndShowMainActivity(String postId) {
 		Intent i = new Intent(WelcomeActivity.this, MainActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		i.putExtra("EXTRA_COMMUNITY_PUSH_NOTIFICATION", true);
-		i.putExtra("EXTRA_COMMUNITY_PUSH_NOTIFICATION_POST_ID", commentId);
+		i.putExtra("EXTRA_COMMUNITY_PUSH_NOTIFICATION_POST_ID", postId);
 		startActivity(i);
 		finish();
 	}
@@ -331,7 +331,7 @@ public class WelcomeActivity extends DrariNexActionBarActivity
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		Log.d(WelcomeActivity.class.getSimpleName(), "onNewIntent");
+		Log.d(TAG, "onNewIntent");
 		if (getIntent() != null) {
 			printIntent(getIntent().getExtras());
 		}
@@ -489,7 +489,7 @@ public class WelcomeActivity extends DrariNexActionBarActivity
 		finish();
 	}
 
-	private void ShowProfileActivity() {
+	private void showProfileActivity() {
 		Intent i = new Intent(WelcomeActivity.this, ShowProfileActivity.class);
 		i.putExtra("source", WelcomeActivity.class.getSimpleName());
 
@@ -523,7 +523,7 @@ public class WelcomeActivity extends DrariNexActionBarActivity
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Every result goes to the Facebook callback manager; only request code 9001 is also read
+		// Every result goes to the Facebook callback manager; only RC_SIGN_IN is also read
 		// as a Google sign-in result.
 		super.onActivityResult(requestCode, resultCode, data);
 		//Facebook sign in callback
@@ -532,7 +532,7 @@ public class WelcomeActivity extends DrariNexActionBarActivity
 		// BEGIN [google_signin]
 		// Result returned from launching the Intent from
 		// GoogleSignInApi.getSignInIntent(...);
-		if (requestCode == 9001) {
+		if (requestCode == GoogleSignUpHelper.RC_SIGN_IN) {
 			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 			handleSignInResult(result);
 		}

@@ -41,6 +41,7 @@ import com.demandmedia.ui.util.TypefaceUtil;
 import com.google.android.material.tabs.TabLayout;
 import com.drarinex.community.drawable.TextDrawable;
 import com.drarinex.community.fragment.CommunityMyPostsFragment;
+import com.drarinex.community.fragment.DareFragment;
 import com.drarinex.community.fragment.MyActivityFragment;
 import com.drarinex.community.fragment.MyRepliesFragment;
 import com.drarinex.community.helper.CommunityManager;
@@ -88,7 +89,7 @@ public class AccountFragment extends BaseFragment implements ProfileFragment.Cal
     private static final String TAG = AccountFragment.class.getSimpleName();
 
     private static final String IMAGE_CHOOSER = "IMAGE_CHOOSER";
-    private static final String SOURCE_PROFILE = "SOURCE_ACCOUNT";
+    private static final String SOURCE_ACCOUNT = "SOURCE_ACCOUNT";
     private static final String MY_PROFILE = "MY PROFILE";
 
     private ImageView mProfileImage;
@@ -286,7 +287,7 @@ public class AccountFragment extends BaseFragment implements ProfileFragment.Cal
     {
         if (item.getItemId() == R.id.action_edit_profile)
         {
-            ShowProfileActivity.startActivity(getActivity(), SOURCE_PROFILE);
+            ShowProfileActivity.startActivity(getActivity(), SOURCE_ACCOUNT);
         }
         
         if (item.getItemId() == R.id.action_edit_picture)
@@ -354,7 +355,7 @@ public class AccountFragment extends BaseFragment implements ProfileFragment.Cal
     {
         ProfileFragment profileFragment = new ProfileFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("source", SOURCE_PROFILE);
+        bundle.putString("source", SOURCE_ACCOUNT);
         profileFragment.setArguments(bundle);
         return profileFragment;
     }
@@ -362,7 +363,7 @@ public class AccountFragment extends BaseFragment implements ProfileFragment.Cal
     private Fragment createMyPostFragment() {
         CommunityMyPostsFragment myPostsFragment = new CommunityMyPostsFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("PARAM_DARE_ID", "myposts");
+        bundle.putString(DareFragment.PARAM_DARE_ID, "myposts");
         myPostsFragment.setArguments(bundle);
         return myPostsFragment;
     }
@@ -370,7 +371,7 @@ public class AccountFragment extends BaseFragment implements ProfileFragment.Cal
     private Fragment createMyRepliesFragment() {
         MyRepliesFragment myRepliesFragment = new MyRepliesFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("PARAM_DARE_ID", "myposts");
+        bundle.putString(DareFragment.PARAM_DARE_ID, "myposts");
         myRepliesFragment.setArguments(bundle);
         return myRepliesFragment;
     }
@@ -379,7 +380,7 @@ public class AccountFragment extends BaseFragment implements ProfileFragment.Cal
     {
         MyActivityFragment myActivityFragment = new MyActivityFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("PARAM_DARE_ID", "myposts");
+        bundle.putString(DareFragment.PARAM_DARE_ID, "myposts");
         myActivityFragment.setArguments(bundle);
         return myActivityFragment;
     }
@@ -621,8 +622,7 @@ public class AccountFragment extends BaseFragment implements ProfileFragment.Cal
         }
         else
         {
-            float calsFl = (float) profile.getCalories();
-            calorieGoalInt = Math.round(calsFl);
+            calorieGoalInt = Math.round((float) profile.getCalories());
             calorieGoal = Integer.toString(calorieGoalInt);
             Logger.d(TAG, "loading user data :: Calorie Goal raw = " + calorieGoal);
         }
@@ -738,8 +738,7 @@ public class AccountFragment extends BaseFragment implements ProfileFragment.Cal
                         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                         bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-                        Bitmap picture = BitmapFactory.decodeFile(imagePath, bitmapOptions);
-                        return picture;
+                        return BitmapFactory.decodeFile(imagePath, bitmapOptions);
                     }
                     return null;
                 }

@@ -44,7 +44,7 @@ public class SetRepeatingAlarmFragment extends BaseDialogFragment implements
     public static final String RECURRENCE_PICKER_TAG = "recurrencePicker";
 
     private SetRepeatingAlarmPresenter mSetRepeatingAlarmPresenter;
-    private RepeatingAlarmChangedListener mRepeatingAlarmChanged;
+    private RepeatingAlarmChangedListener mRepeatingAlarmChangedListener;
 
     private TypefaceTextView mAlarmTimeText;
     private TypefaceTextView mRepeatText;
@@ -66,7 +66,7 @@ public class SetRepeatingAlarmFragment extends BaseDialogFragment implements
     public void onReminderUpdated() {
         // The listener is set in onAttach and cleared in onDetach, so a call after detach throws a
         // NullPointerException.
-        mRepeatingAlarmChanged.onRepeatingAlarmChanged();
+        mRepeatingAlarmChangedListener.onRepeatingAlarmChanged();
     }
 
     /**
@@ -189,7 +189,7 @@ public class SetRepeatingAlarmFragment extends BaseDialogFragment implements
     @Override
     public void onDetach() {
         super.onDetach();
-        mRepeatingAlarmChanged = null;
+        mRepeatingAlarmChangedListener = null;
     }
 
     public static SetRepeatingAlarmFragment newInstance(ReminderItem reminderItem) {
@@ -282,7 +282,7 @@ public class SetRepeatingAlarmFragment extends BaseDialogFragment implements
         try {
             // Fails on attach with a clear message, not later with a NullPointerException in
             // onReminderUpdated.
-            mRepeatingAlarmChanged = (RepeatingAlarmChangedListener) activity;
+            mRepeatingAlarmChangedListener = (RepeatingAlarmChangedListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException("Calling activity Must implement RepeatingAlarmChangedListener");
         }

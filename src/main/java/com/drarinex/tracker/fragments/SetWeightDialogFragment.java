@@ -160,8 +160,7 @@ public class SetWeightDialogFragment extends BaseDialogFragment {
                 // and 1 means kilograms, the order also used at the initial selection.
                 BigDecimal bigDecimal;
                 try {
-                    String string = editable.toString().trim();
-                    bigDecimal = new BigDecimal(string);
+                    bigDecimal = new BigDecimal(editable.toString().trim());
                 } catch (NumberFormatException e) {
                     // Fall back to zero on unparseable input
                     bigDecimal = new BigDecimal(0);
@@ -214,7 +213,7 @@ public class SetWeightDialogFragment extends BaseDialogFragment {
                             mWeightEditText.setText(Double.toString(Utils.round(mWeight.getPounds(), 2, BigDecimal.ROUND_HALF_UP)));
                             // Screen readers hear the value followed by the unit, not the bare
                             // number.
-                            View.AccessibilityDelegate delegate = new View.AccessibilityDelegate() {
+                            View.AccessibilityDelegate poundsDelegate = new View.AccessibilityDelegate() {
                                 @Override
                                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
                                     super.onInitializeAccessibilityNodeInfo(host, info);
@@ -222,7 +221,7 @@ public class SetWeightDialogFragment extends BaseDialogFragment {
                                     info.setContentDescription(mWeightEditText.getText().toString() + getString(R.string.in_pound));
                                 }
                             };
-                            mWeightEditText.setAccessibilityDelegate(delegate);
+                            mWeightEditText.setAccessibilityDelegate(poundsDelegate);
                             mWeightEditText.clearFocus();
                             mWeightEditText.requestFocus();
                             mWeightAbbrevTextView.setText(mCurrentWeightUnit.getUnitsAbbrvSingular());
@@ -235,7 +234,7 @@ public class SetWeightDialogFragment extends BaseDialogFragment {
                             // rounded value is not written back.
                             mWeightEditText.removeTextChangedListener(mTextWatcher);
                             mWeightEditText.setText(Double.toString(Utils.round(mWeight.getKilograms(), 2, BigDecimal.ROUND_HALF_UP)));
-                            View.AccessibilityDelegate delegate1 = new View.AccessibilityDelegate() {
+                            View.AccessibilityDelegate kilogramsDelegate = new View.AccessibilityDelegate() {
                                 @Override
                                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
                                     super.onInitializeAccessibilityNodeInfo(host, info);
@@ -243,7 +242,7 @@ public class SetWeightDialogFragment extends BaseDialogFragment {
                                     info.setContentDescription(mWeightEditText.getText().toString() + getString(R.string.in_kilogram));
                                 }
                             };
-                            mWeightEditText.setAccessibilityDelegate(delegate1);
+                            mWeightEditText.setAccessibilityDelegate(kilogramsDelegate);
                             mWeightAbbrevTextView.setText(mCurrentWeightUnit.getUnitsAbbrvSingular());
                             mWeightEditText.addTextChangedListener(mTextWatcher);
                             mWeightEditText.clearFocus();
@@ -290,8 +289,7 @@ public class SetWeightDialogFragment extends BaseDialogFragment {
         // to pick the unit.
         BigDecimal bigDecimal;
         try {
-            String string = mWeightEditText.getText().toString().trim();
-            bigDecimal = new BigDecimal(string);
+            bigDecimal = new BigDecimal(mWeightEditText.getText().toString().trim());
         } catch (NumberFormatException e) {
             // Fall back to zero on unparseable input
             bigDecimal = new BigDecimal(0);
