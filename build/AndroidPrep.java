@@ -39,8 +39,8 @@ public class AndroidPrep {
         for (File aar : aars) {
             String name = aar.getName().replaceAll("\\.aar$", "");
             Path in = aar.toPath();
-            for (String j : JETIFY) {
-                if (name.endsWith(j)) {
+            for (String jetifyName : JETIFY) {
+                if (name.endsWith(jetifyName)) {
                     Path out = target.resolve("aar-jetified").resolve(aar.getName());
                     if (!Files.exists(out)) {
                         Files.createDirectories(out.getParent());

@@ -144,8 +144,7 @@ public class StubServer {
     private void token(HttpExchange ex) throws IOException {
         Map<String, String> p = form(body(ex));
         if ("client_credentials".equals(p.get("grant_type"))) {
-            String token = issueToken("");
-            send(ex, 200, "{\"access_token\":\"" + token + "\",\"token_type\":\"bearer\"}");
+            send(ex, 200, "{\"access_token\":\"" + issueToken("") + "\",\"token_type\":\"bearer\"}");
             return;
         }
         Account account = accounts.get(String.valueOf(p.get("username")));

@@ -31,8 +31,8 @@ public class GoldCardView extends FrameLayout {
         this(context, attrs, 0);
     }
 
-    public GoldCardView(final Context context, final AttributeSet attrs, final int componentId) {
-        super(context, attrs, componentId);
+    public GoldCardView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         init(context, attrs);
     }
 
@@ -40,8 +40,8 @@ public class GoldCardView extends FrameLayout {
      * The four-argument FrameLayout constructor exists only from API 21.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public GoldCardView(final Context context, final AttributeSet attrs, final int componentId, final int defStyleRes) {
-        super(context, attrs, componentId, defStyleRes);
+    public GoldCardView(final Context context, final AttributeSet attrs, final int defStyleAttr, final int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
         init(context, attrs);
     }
 

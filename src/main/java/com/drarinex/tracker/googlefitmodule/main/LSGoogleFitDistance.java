@@ -75,7 +75,7 @@ public class LSGoogleFitDistance implements Runnable{
             dataReadResult =
                     Fitness.HistoryApi.readData(googleApiClient, readRequest).await(10, TimeUnit
                             .SECONDS);
-            getDistanceData(dataReadResult);
+            collectDistanceData(dataReadResult);
             // The previous window's end becomes the next start, so the windows neither overlap nor
             // leave gaps.
             startMillis = startCal.getTimeInMillis();
@@ -94,16 +94,14 @@ public class LSGoogleFitDistance implements Runnable{
         // Bucketing by activity type gives one bucket per activity, each holding that activity's
         // aggregated distance for the window. The 1 ms minimum duration keeps even very short
         // segments.
-        DataReadRequest readRequest = new DataReadRequest.Builder()
+        return new DataReadRequest.Builder()
                 .aggregate(DataType.TYPE_DISTANCE_DELTA, DataType.AGGREGATE_DISTANCE_DELTA)
                 .bucketByActivityType(1, TimeUnit.MILLISECONDS)
                 .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
                 .build();
-
-        return readRequest;
     }
 
-    private void getDistanceData(DataReadResult dataReadResult) {
+    private void collectDistanceData(DataReadResult dataReadResult) {
 
 
         if (dataReadResult.getBuckets().size() > 0) {

@@ -139,7 +139,7 @@ public class LSGoogleFitHydrationService extends JobIntentService {
         // Then, invoke the History API to insert the data.
         com.google.android.gms.common.api.Status insertStatus =
                 Fitness.HistoryApi.insertData(googleApiClient, dataSet)
-                        .await(20, TimeUnit.SECONDS);
+                        .await(TIMEOUT, TimeUnit.SECONDS);
 
         // The insert waits up to 20 seconds. A timeout arrives here as a status that is not a
         // success.
@@ -199,7 +199,7 @@ public class LSGoogleFitHydrationService extends JobIntentService {
         // Then, invoke the History API to delete the data.
         com.google.android.gms.common.api.Status deleteStatus =
                 Fitness.HistoryApi.deleteData(googleApiClient, dataDeleteRequest)
-                        .await(20, TimeUnit.SECONDS);
+                        .await(TIMEOUT, TimeUnit.SECONDS);
         if (!deleteStatus.isSuccess()) {
             Logger.d(TAG, "There was a problem deleting the dataset."
                     + deleteStatus.getStatusMessage() + " " + deleteStatus.getResolution());
